@@ -199,10 +199,10 @@ public final class Link implements Closeable {
                     .applicationProtocol("nitro-world")
                     .socketFactory(a -> udp)
                     .noServerCertificateCheck()
-                    .noServerHostnameVerification()
+                    // noServerCertificateCheck also skips the host name check: kwik has no separate switch
                     .connectTimeout(Duration.ofMillis(QUIC_MS))
                     .maxIdleTimeout(Duration.ofSeconds(30))
-                    .defaultStreamReceiveBufferSize(4 * 1024 * 1024)
+                    .defaultStreamReceiveBufferSize(4L * 1024 * 1024)
                     .logger(new NullLogger())
                     .build();
 

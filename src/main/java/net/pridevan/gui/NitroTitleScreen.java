@@ -1,0 +1,38 @@
+/*
+ * The Nitro title screen that the title screen's "Nitro menu" button opens.
+ */
+package net.pridevan.gui;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_4185;
+import net.minecraft.class_437;
+import net.minecraft.class_442;
+
+public class NitroTitleScreen extends class_437 {
+    /** True when the player asked for the game's own title screen. */
+    public static boolean showVanilla;
+
+    public NitroTitleScreen() {
+        super(class_2561.method_43470("Nitro Client"));
+    }
+
+    @Override
+    protected void method_25426() {
+        int x = field_22789 / 2 - 100, y = field_22790 / 3;
+        buttons.add(class_4185.method_46430(class_2561.method_43470("Mod menu"),
+                b -> field_22787.method_1507(new ModMenuScreen(this))).method_46434(x, y, 200, 20).method_46431());
+        buttons.add(class_4185.method_46430(class_2561.method_43470("Vanilla title screen"), b -> {
+            showVanilla = true;
+            field_22787.method_1507(new class_442());
+        }).method_46434(x, y + 24, 200, 20).method_46431());
+    }
+
+    @Override
+    public void method_25419() {
+    }
+
+    @Override
+    public boolean method_25421() {
+        return false;
+    }
+}

@@ -1,0 +1,116 @@
+/* Stand-in for the game's 2D draw context (class_332): paints onto an AWT image. Fills, gradients,
+ * text in a JDK font and textures (loaded ones as pictures, others as blank squares), under a 2D
+ * matrix stack and a stack of scissor boxes. */
+package net.minecraft;
+
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3x2fStack;
+
+public class class_332 {
+    private final BufferedImage image;
+    private final Graphics2D g;
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(32);
+    private final Deque<Shape> clips = new ArrayDeque<>();
+
+    public class_332(BufferedImage image) {
+        this.image = image;
+        this.g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+    }
+
+    public int method_51421() {
+        return image.getWidth();
+    }
+
+    public int method_51443() {
+        return image.getHeight();
+    }
+
+    public Matrix3x2fStack method_51448() {
+        return pose;
+    }
+
+    /** Sets the AWT transform from the pose; drawing after this is in GUI units. */
+    private Graphics2D posed() {
+        g.setTransform(new AffineTransform(pose.m00, pose.m01, pose.m10, pose.m11, pose.m20, pose.m21));
+        return g;
+    }
+
+    private static Color argb(int c) {
+        return new Color(c, true);
+    }
+
+    public void method_25294(int x1, int y1, int x2, int y2, int color) {
+        if ((color >>> 24) == 0) return;
+        Graphics2D p = posed();
+        p.setColor(argb(color));
+        p.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
+    }
+
+    public void method_25296(int x1, int y1, int x2, int y2, int top, int bottom) {
+        Graphics2D p = posed();
+        p.setPaint(new GradientPaint(0, y1, argb(top), 0, y2, argb(bottom)));
+        p.fillRect(x1, y1, x2 - x1, y2 - y1);
+    }
+
+    public int method_51433(class_327 font, String text, int x, int y, int color, boolean shadow) {
+        return draw(font, text, x, y, color, shadow, false);
+    }
+
+    public int method_51439(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
+        int at = draw(font, text.text(), x, y, color, shadow, text.method_10866().bold());
+        for (class_2561 part : text.method_10855()) at = method_51439(font, part, at, y, color, shadow);
+        return at;
+    }
+
+    private int draw(class_327 font, String text, int x, int y, int color, boolean shadow, boolean bold) {
+        if ((color >>> 24) == 0 || text.isEmpty()) return x + font.method_1727(text);
+        Graphics2D p = posed();
+        p.setFont(font.awt);
+        int base = y + font.ascent();
+        if (shadow) {
+            p.setColor(argb((color & 0xFF000000) | ((color & 0xFCFCFC) >> 2)));
+            p.drawString(text, x + 1, base + 1);
+        }
+        p.setColor(argb(color));
+        p.drawString(text, x, base);
+        if (bold) p.drawString(text, x + 1, base);
+        return x + font.method_1727(text) + (bold ? text.length() : 0);
+    }
+
+    public void method_44379(int x1, int y1, int x2, int y2) {
+        g.setTransform(new AffineTransform());
+        Shape old = g.getClip();
+        clips.push(old == null ? new Rectangle(0, 0, image.getWidth(), image.getHeight()) : old);
+        posed().clip(new Rectangle(x1, y1, x2 - x1, y2 - y1));
+    }
+
+    public void method_44380() {
+        g.setTransform(new AffineTransform());
+        g.setClip(clips.isEmpty() ? null : clips.pop());
+    }
+
+    public void method_25291(Object pipeline, class_2960 id, int x, int y, float u, float v, int w, int h,
+                             int texW, int texH, int color) {
+        class_1043 t = class_310.method_1551().method_1531().get(id);
+        Graphics2D p = posed();
+        if (t == null) {
+            p.setColor(argb(0x40FFFFFF));
+            p.fillRect(x, y, w, h);
+            return;
+        }
+        BufferedImage im = t.image();
+        int sx = (int) (u * im.getWidth() / texW), sy = (int) (v * im.getHeight() / texH);
+        p.drawImage(im, x, y, x + w, y + h, sx, sy, sx + w * im.getWidth() / texW, sy + h * im.getHeight() / texH, null);
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the local player (class_746). */
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_746 extends class_742 {
+    public class_746(class_638 world, GameProfile profile) {
+        super(world, profile);
+    }
+}
