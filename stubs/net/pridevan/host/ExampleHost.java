@@ -2,7 +2,9 @@
  * The example host: does the loader's and the game's part for the mod and no more. It reads
  * fabric.mod.json, creates the client entrypoint and calls it; it reads the mixins json and calls
  * each @Inject(at = RETURN) handler where the stand-in target returns (sponge-mixin can't apply
- * mixins without a mod launcher).
+ * mixins without a mod launcher). It opens the title screen and runs the client at 20 ticks a second:
+ * commands from standard input, the end-of-tick event, then one frame (HUD layer in a world, the
+ * tab list while its key is held, the current screen). Start: ExampleHost GAME_DIR [--name NAME].
  */
 package net.pridevan.host;
 
@@ -10,16 +12,52 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.mojang.authlib.GameProfile;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1007;
+import net.minecraft.class_11905;
+import net.minecraft.class_11908;
+import net.minecraft.class_11909;
+import net.minecraft.class_2561;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_318;
+import net.minecraft.class_332;
+import net.minecraft.class_355;
+import net.minecraft.class_3675;
+import net.minecraft.class_3887;
+import net.minecraft.class_437;
+import net.minecraft.class_442;
+import net.minecraft.class_640;
+import net.minecraft.class_742;
+import net.minecraft.class_8032;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.FieldNode;
+import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -31,7 +69,175 @@ public final class ExampleHost {
     /** Handlers by "target class name#method". */
     private static final Map<String, List<Handler>> RETURNS = new ConcurrentHashMap<>();
 
+    /** The game version the stand-ins follow. */
+    public static final String GAME_VERSION = "1.21.10";
+    /** The player renderer, with the feature layers the mod registered on it. */
+    public static final class_1007<class_742> PLAYER_RENDERER = new class_1007<>();
+    private static final BlockingQueue<String> COMMANDS = new LinkedBlockingQueue<>();
+    private static final Map<String, Integer> GLFW_CODES = new ConcurrentHashMap<>();
+    private static int mouseX, mouseY, waiting;
+
     private ExampleHost() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        String name = "Player";
+        File dir = null;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--name")) name = args[++i];
+            else dir = new File(args[i]);
+        }
+        if (dir == null) {
+            System.err.println("usage: ExampleHost GAME_DIR [--name NAME]");
+            System.exit(2);
+        }
+        class_310 mc = start(dir, name);
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) COMMANDS.add(line.trim());
+            } catch (Exception ignored) {
+            }
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        long next = System.nanoTime();
+        int frames = 0;
+        long second = next;
+        while (mc.running) {
+            tick(mc);
+            frame(mc);
+            frames++;
+            if (System.nanoTime() - second >= 1_000_000_000L) {
+                mc.fps = frames;
+                frames = 0;
+                second = System.nanoTime();
+            }
+            next += 50_000_000L;
+            long sleep = next - System.nanoTime();
+            if (sleep > 0) Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
+        }
+        for (ClientLifecycleEvents.ClientStopping h : ClientLifecycleEvents.CLIENT_STOPPING.handlers()) h.onClientStopping(mc);
+        mc.method_73360(null);
+        // The game's options file, here only whether the first-start screen was passed.
+        if (!mc.field_1690.field_41785) java.nio.file.Files.writeString(new File(dir, "options.txt").toPath(), "onboardAccessibility:false\n");
+        System.exit(0);
+    }
+
+    /** Does the loader's part on a game dir, then the game's: loads the mod and opens the first screen. */
+    public static class_310 start(File dir, String name) throws Exception {
+        dir.mkdirs();
+        FabricLoader.getInstance().setup(dir.toPath(), Map.of("minecraft", GAME_VERSION,
+                "pridevan", resource("fabric.mod.json").get("version").getAsString()));
+        class_310 mc = new class_310(dir, name, 854, 480);
+        mc.field_1690.field_41785 = !new File(dir, "options.txt").exists();
+        loadMod();
+        for (LivingEntityFeatureRendererRegistrationCallback h : LivingEntityFeatureRendererRegistrationCallback.EVENT.handlers()) {
+            h.registerRenderers("player", PLAYER_RENDERER, PLAYER_RENDERER.layers::add, null);
+        }
+        mc.method_1507(mc.field_1690.field_41785 ? new class_8032() : new class_442());
+        return mc;
+    }
+
+    /** One client tick: the commands due now, queued tasks, the end-of-tick event and the screen's tick. */
+    public static void tick(class_310 mc) {
+        while (waiting == 0 && !COMMANDS.isEmpty() && mc.running) command(mc, COMMANDS.poll());
+        if (waiting > 0) waiting--;
+        mc.runTasks();
+        if (mc.field_1687 != null) mc.field_1687.time++;
+        for (ClientTickEvents.EndTick h : ClientTickEvents.END_CLIENT_TICK.handlers()) h.onEndTick(mc);
+        if (mc.field_1755 != null) mc.field_1755.method_25393();
+    }
+
+    /** One frame: the players' feature layers and the HUD layer in a world, the tab list, the screen. */
+    public static void frame(class_310 mc) {
+        BufferedImage image = new BufferedImage(mc.width, mc.height, BufferedImage.TYPE_INT_ARGB);
+        class_332 g = new class_332(image);
+        g.method_25294(0, 0, mc.width, mc.height, mc.field_1687 != null ? 0xFF78A7FF : 0xFF000000);
+        if (mc.field_1687 != null) {
+            for (class_742 p : mc.field_1687.method_18456()) {
+                for (class_3887 layer : PLAYER_RENDERER.layers) layer.render(p, 1f);
+            }
+            for (HudElementRegistry.Entry e : HudElementRegistry.ELEMENTS) e.element().render(g, 1f);
+            if (mc.field_1690.field_1907.method_1434() && mc.method_1562() != null) {
+                new class_355().method_1919(g, mc.width, mc.method_1562());
+            }
+        }
+        if (mc.field_1755 != null) mc.field_1755.method_25394(g, mouseX, mouseY, 1f);
+        mc.method_1522().image = image;
+    }
+
+    /** The GLFW code of a key or mouse button by its GLFW name, such as RIGHT_SHIFT or MOUSE_BUTTON_LEFT. */
+    private static int code(String name) throws Exception {
+        if (GLFW_CODES.isEmpty()) {
+            // Read from the class file: loading the GLFW class would need its native library.
+            ClassNode node = new ClassNode();
+            try (var in = ExampleHost.class.getClassLoader().getResourceAsStream("org/lwjgl/glfw/GLFW.class")) {
+                new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
+            }
+            for (FieldNode f : node.fields) {
+                if (f.value instanceof Integer v) GLFW_CODES.put(f.name, v);
+            }
+        }
+        String n = name.toUpperCase();
+        Integer code = GLFW_CODES.get(n.startsWith("MOUSE_") ? "GLFW_" + n : "GLFW_KEY_" + n);
+        if (code == null) throw new IllegalArgumentException("no GLFW key " + name);
+        return code;
+    }
+
+    private static void key(class_310 mc, int code, boolean down) {
+        if (down) class_3675.HELD.add(code);
+        else class_3675.HELD.remove(code);
+        class_437 screen = mc.field_1755;
+        if (screen == null) class_304.method_1416(code, down);
+        else if (down) screen.method_25404(new class_11908(code, 0, 0));
+        else class_304.method_1416(code, false);
+    }
+
+    /** Runs one command line: press, hold or release KEY, click X Y [BUTTON], scroll X Y AMOUNT, type TEXT,
+     * wait TICKS, shot FILE, world NAME, leave, player NAME, quit. */
+    public static void command(class_310 mc, String line) {
+        String[] a = line.split("\\s+", 2);
+        String rest = a.length > 1 ? a[1] : "";
+        String[] w = rest.split("\\s+");
+        try {
+            switch (a[0]) {
+                case "", "#" -> { }
+                case "press" -> {
+                    key(mc, code(rest), true);
+                    key(mc, code(rest), false);
+                }
+                case "hold" -> key(mc, code(rest), true);
+                case "release" -> key(mc, code(rest), false);
+                case "click" -> {
+                    mouseX = Integer.parseInt(w[0]);
+                    mouseY = Integer.parseInt(w[1]);
+                    int b = w.length > 2 ? Integer.parseInt(w[2]) : 0;
+                    if (mc.field_1755 != null) mc.field_1755.method_25402(new class_11909(mouseX, mouseY, b), false);
+                    if (mc.field_1755 != null) mc.field_1755.method_25406(new class_11909(mouseX, mouseY, b));
+                }
+                case "scroll" -> {
+                    mouseX = Integer.parseInt(w[0]);
+                    mouseY = Integer.parseInt(w[1]);
+                    if (mc.field_1755 != null) mc.field_1755.method_25401(mouseX, mouseY, 0, Double.parseDouble(w[2]));
+                }
+                case "type" -> rest.codePoints().forEach(c -> {
+                    if (mc.field_1755 != null) mc.field_1755.method_25400(new class_11905(c, 0));
+                });
+                case "wait" -> waiting = Integer.parseInt(rest);
+                case "shot" -> class_318.method_22690(mc.field_1697, rest, mc.method_1522(), 1,
+                        t -> System.out.println(t.getString()));
+                case "world" -> mc.openWorld(rest.isEmpty() ? "New World" : rest);
+                case "leave" -> mc.method_73360(class_2561.method_43470("Left the world"));
+                case "player" -> {
+                    if (mc.method_1562() != null) mc.method_1562().add(new class_640(new GameProfile(
+                            UUID.nameUUIDFromBytes(("OfflinePlayer:" + rest).getBytes(StandardCharsets.UTF_8)), rest), false), true);
+                }
+                case "quit" -> mc.method_1592();
+                default -> System.err.println("Unknown command: " + line);
+            }
+        } catch (Exception e) {
+            System.err.println("Command failed: " + line + ": " + e);
+        }
     }
 
     private static JsonObject resource(String name) throws Exception {
@@ -60,17 +266,38 @@ public final class ExampleHost {
             var ctor = c.getDeclaredConstructor();
             ctor.setAccessible(true);
             Object mixin = ctor.newInstance();
-            for (Class<?> target : c.getAnnotation(Mixin.class).value()) {
-                for (Method m : c.getDeclaredMethods()) {
-                    Inject inject = m.getAnnotation(Inject.class);
-                    if (inject == null) continue;
+            // The mixin annotations are kept in the class file only, so they are read with ASM.
+            ClassNode node = new ClassNode();
+            try (var in = c.getClassLoader().getResourceAsStream(c.getName().replace('.', '/') + ".class")) {
+                new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
+            }
+            for (Object target : (List<?>) value(node.invisibleAnnotations, Mixin.class, "value")) {
+                for (MethodNode mn : node.methods) {
+                    List<?> methods = (List<?>) value(mn.invisibleAnnotations, Inject.class, "method");
+                    if (methods == null) continue;
+                    Method m = null;
+                    for (Method d : c.getDeclaredMethods()) {
+                        if (d.getName().equals(mn.name) && Type.getMethodDescriptor(d).equals(mn.desc)) m = d;
+                    }
                     m.setAccessible(true);
-                    for (String method : inject.method()) {
-                        RETURNS.computeIfAbsent(target.getName() + "#" + method, k -> new ArrayList<>()).add(new Handler(mixin, m));
+                    for (Object method : methods) {
+                        RETURNS.computeIfAbsent(((Type) target).getClassName() + "#" + method, k -> new ArrayList<>())
+                                .add(new Handler(mixin, m));
                     }
                 }
             }
         }
+    }
+
+    private static Object value(List<AnnotationNode> annotations, Class<?> type, String key) {
+        if (annotations == null) return null;
+        for (AnnotationNode a : annotations) {
+            if (!a.desc.equals(Type.getDescriptor(type))) continue;
+            for (int i = 0; i < a.values.size(); i += 2) {
+                if (a.values.get(i).equals(key)) return a.values.get(i + 1);
+            }
+        }
+        return null;
     }
 
     /** Called by a stand-in method as it returns: runs the handlers injected there. */
