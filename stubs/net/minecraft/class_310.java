@@ -24,6 +24,7 @@ public class class_310 {
     public final class_315 field_1690 = new class_315();
     public final class_327 field_1772 = new class_327();
     public final class_309 field_1774 = new class_309();
+    public final class_312 field_1729 = new class_312(this);
     public final File field_1697;
     public final int width, height;
     /** Frames drawn in the last second, kept by the host. */

@@ -16,6 +16,8 @@ public class class_315 {
     public final class_304 field_1903 = new class_304("key.jump", GLFW.GLFW_KEY_SPACE, MOVE);
     public final class_304 field_1832 = new class_304("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, MOVE);
     public final class_304 field_1867 = new class_304("key.sprint", GLFW.GLFW_KEY_LEFT_CONTROL, MOVE);
+    public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.field_1672, GLFW.GLFW_MOUSE_BUTTON_LEFT, MOVE);
+    public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, GLFW.GLFW_MOUSE_BUTTON_RIGHT, MOVE);
     public final class_304 field_1907 = new class_304("key.playerlist", GLFW.GLFW_KEY_TAB, MOVE);
     private final class_7172<Boolean> vsync = new class_7172<>(true);
     private final class_7172<Integer> maxFps = new class_7172<>(120);

@@ -75,7 +75,7 @@ public final class ExampleHost {
     public static final class_1007<class_742> PLAYER_RENDERER = new class_1007<>();
     private static final BlockingQueue<String> COMMANDS = new LinkedBlockingQueue<>();
     private static final Map<String, Integer> GLFW_CODES = new ConcurrentHashMap<>();
-    private static int mouseX, mouseY, waiting;
+    private static int waiting;
 
     private ExampleHost() {
     }
@@ -162,7 +162,7 @@ public final class ExampleHost {
                 new class_355().method_1919(g, mc.width, mc.method_1562());
             }
         }
-        if (mc.field_1755 != null) mc.field_1755.method_25394(g, mouseX, mouseY, 1f);
+        if (mc.field_1755 != null) mc.field_1755.method_25394(g, (int) mc.field_1729.x, (int) mc.field_1729.y, 1f);
         mc.method_1522().image = image;
     }
 
@@ -185,6 +185,10 @@ public final class ExampleHost {
     }
 
     private static void key(class_310 mc, int code, boolean down) {
+        if (code < 32) {
+            mc.field_1729.method_1601(0, code, down ? 1 : 0, 0);
+            return;
+        }
         if (down) class_3675.HELD.add(code);
         else class_3675.HELD.remove(code);
         class_437 screen = mc.field_1755;
@@ -193,7 +197,8 @@ public final class ExampleHost {
         else class_304.method_1416(code, false);
     }
 
-    /** Runs one command line: press, hold or release KEY, click X Y [BUTTON], scroll X Y AMOUNT, type TEXT,
+    /** Runs one command line: press, hold or release KEY (or MOUSE_BUTTON_LEFT...), click X Y [BUTTON],
+     * move X Y (a drag while a button is held), scroll X Y AMOUNT, type TEXT,
      * wait TICKS, shot FILE, world NAME, leave, player NAME, quit. */
     public static void command(class_310 mc, String line) {
         String[] a = line.split("\\s+", 2);
@@ -209,16 +214,15 @@ public final class ExampleHost {
                 case "hold" -> key(mc, code(rest), true);
                 case "release" -> key(mc, code(rest), false);
                 case "click" -> {
-                    mouseX = Integer.parseInt(w[0]);
-                    mouseY = Integer.parseInt(w[1]);
+                    mc.field_1729.method_1600(0, Double.parseDouble(w[0]), Double.parseDouble(w[1]));
                     int b = w.length > 2 ? Integer.parseInt(w[2]) : 0;
-                    if (mc.field_1755 != null) mc.field_1755.method_25402(new class_11909(mouseX, mouseY, b), false);
-                    if (mc.field_1755 != null) mc.field_1755.method_25406(new class_11909(mouseX, mouseY, b));
+                    mc.field_1729.method_1601(0, b, 1, 0);
+                    mc.field_1729.method_1601(0, b, 0, 0);
                 }
+                case "move" -> mc.field_1729.method_1600(0, Double.parseDouble(w[0]), Double.parseDouble(w[1]));
                 case "scroll" -> {
-                    mouseX = Integer.parseInt(w[0]);
-                    mouseY = Integer.parseInt(w[1]);
-                    if (mc.field_1755 != null) mc.field_1755.method_25401(mouseX, mouseY, 0, Double.parseDouble(w[2]));
+                    mc.field_1729.method_1600(0, Double.parseDouble(w[0]), Double.parseDouble(w[1]));
+                    if (mc.field_1755 != null) mc.field_1755.method_25401(mc.field_1729.x, mc.field_1729.y, 0, Double.parseDouble(w[2]));
                 }
                 case "type" -> rest.codePoints().forEach(c -> {
                     if (mc.field_1755 != null) mc.field_1755.method_25400(new class_11905(c, 0));

@@ -4,43 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
-import net.pridevan.host.ExampleHost;
 import net.pridevan.module.HudModule;
 import net.pridevan.module.ModuleManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The mod loaded the way the example host loads it, on an empty game dir. */
 class StartTest {
-    @TempDir
-    static File dir;
     static class_310 mc;
-    static String log;
-    static boolean fresh;
 
     @BeforeAll
     static void start() throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true));
-        try {
-            mc = ExampleHost.start(dir, "Steve");
-        } finally {
-            System.setErr(err);
-        }
-        log = out.toString();
-        fresh = Config.fresh;
+        mc = Game.start();
     }
 
     @Test
@@ -50,8 +32,8 @@ class StartTest {
         List<String> keys = KeyBindingHelper.REGISTERED.stream().map(class_304::method_1431).toList();
         assertTrue(keys.containsAll(List.of("key.pridevan.menu", "key.pridevan.hud", "key.pridevan.zoom",
                 "key.pridevan.perspective", "key.pridevan.emote", "key.pridevan.friends", "key.pridevan.sneak")));
-        assertTrue(log.contains("Nitro Client 1.0.0 loaded - press Right Shift for the mod menu"), log);
-        assertTrue(fresh);
+        assertTrue(Game.log.contains("Nitro Client 1.0.0 loaded - press Right Shift for the mod menu"), Game.log);
+        assertTrue(Game.fresh);
     }
 
     @Test
@@ -60,9 +42,9 @@ class StartTest {
         boolean was = fps.isEnabled();
         fps.setEnabled(!was);
         PrideVan.markDirty();
-        for (int i = 0; i < 18; i++) ExampleHost.tick(mc);
+        for (int i = 0; i < 18; i++) net.pridevan.host.ExampleHost.tick(mc);
         assertFalse(Files.exists(Config.file()) && Files.readString(Config.file()).contains("\"enabled\": " + !was));
-        for (int i = 0; i < 3; i++) ExampleHost.tick(mc);
+        for (int i = 0; i < 3; i++) net.pridevan.host.ExampleHost.tick(mc);
         assertTrue(Files.readString(Config.file()).contains("\"enabled\": " + !was));
         fps.setEnabled(was);
         Config.load();
