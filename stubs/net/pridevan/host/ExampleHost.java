@@ -277,7 +277,7 @@ public final class ExampleHost {
             }
             for (Object target : (List<?>) value(node.invisibleAnnotations, Mixin.class, "value")) {
                 for (MethodNode mn : node.methods) {
-                    List<?> methods = (List<?>) value(mn.invisibleAnnotations, Inject.class, "method");
+                    List<?> methods = (List<?>) value(mn.visibleAnnotations, Inject.class, "method");
                     if (methods == null) continue;
                     Method m = null;
                     for (Method d : c.getDeclaredMethods()) {

@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the Nitro backend: a small working server on loopback, for the mod's nitro.api
+ * setting (http://127.0.0.1:PORT). It speaks plain HTTP/1.1 with JSON bodies; its state is kept in
+ * memory from what clients send. Sessions: POST /api/session {uuid, name} gives a token; other
+ * calls carry it as "Authorization: Bearer TOKEN" (401 without a known one), and a session is live
+ * while it was seen in the last 90 s. /api/alive keeps it live; /api/ingame {uuids} answers
+ * {on: the asked uuids with a live session}.
+ * Start: Backend [PORT] (default 8765).
+ */
+package net.pridevan.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Backend {
+    /** A signed-in player. */
+    static final class Session {
+        final String uuid, name;
+        volatile long seen = System.currentTimeMillis();
+
+        Session(String uuid, String name) {
+            this.uuid = uuid;
+            this.name = name;
+        }
+
+        boolean live() {
+            return System.currentTimeMillis() - seen < 90_000;
+        }
+    }
+
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final ServerSocket server;
+
+    public Backend(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::accept, "backend");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    public static void main(String[] args) throws Exception {
+        Backend b = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("Backend on http://127.0.0.1:" + b.port());
+        Thread.currentThread().join();
+    }
+
+    private void accept() {
+        while (true) {
+            try {
+                Socket s = server.accept();
+                new Thread(() -> serve(s), "backend-conn").start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) return b.size() == 0 ? null : b.toString(StandardCharsets.UTF_8);
+            if (c != '\r') b.write(c);
+        }
+        return b.toString(StandardCharsets.UTF_8);
+    }
+
+    private void serve(Socket s) {
+        try (s) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            for (String request; (request = line(in)) != null; ) {
+                if (request.isEmpty()) continue;
+                Map<String, String> headers = new HashMap<>();
+                for (String h; !(h = line(in)).isEmpty(); ) {
+                    int i = h.indexOf(':');
+                    if (i > 0) headers.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());
+                }
+                byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+                String[] parts = request.split(" ");
+                String auth = headers.getOrDefault("authorization", "");
+                Session who = sessions.get(auth.startsWith("Bearer ") ? auth.substring(7) : "");
+                int status = 200;
+                JsonObject answer;
+                try {
+                    JsonObject json = body.length == 0 ? new JsonObject()
+                            : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                    answer = handle(parts[1], json, who);
+                    if (answer == null) status = who == null ? 401 : 404;
+                } catch (RuntimeException e) {
+                    status = 400;
+                    answer = null;
+                }
+                byte[] text = (answer == null ? "{\"error\":" + status + "}" : answer.toString()).getBytes(StandardCharsets.UTF_8);
+                out.write(("HTTP/1.1 " + status + " X\r\nContent-Type: application/json\r\nContent-Length: "
+                        + text.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(text);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** The answer to one call, or null: 401 when the caller has no session, else 404. */
+    JsonObject handle(String path, JsonObject body, Session who) {
+        if (path.equals("/api/session")) {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            sessions.put(token, new Session(body.get("uuid").getAsString(), body.get("name").getAsString()));
+            JsonObject o = new JsonObject();
+            o.addProperty("token", token);
+            return o;
+        }
+        if (who == null) return null;
+        who.seen = System.currentTimeMillis();
+        JsonObject o = new JsonObject();
+        switch (path) {
+            case "/api/alive" -> { }
+            case "/api/ingame" -> {
+                JsonArray on = new JsonArray();
+                for (JsonElement e : body.getAsJsonArray("uuids")) {
+                    if (sessions.values().stream().anyMatch(x -> x.live() && x.uuid.equals(e.getAsString()))) on.add(e);
+                }
+                o.add("on", on);
+            }
+            default -> o = null;
+        }
+        return o;
+    }
+}
