@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_355;
 import net.minecraft.class_3675;
 import net.minecraft.class_3887;
+import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_640;
@@ -119,7 +121,8 @@ public final class ExampleHost {
         for (ClientLifecycleEvents.ClientStopping h : ClientLifecycleEvents.CLIENT_STOPPING.handlers()) h.onClientStopping(mc);
         mc.method_73360(null);
         // The game's options file, here only whether the first-start screen was passed.
-        if (!mc.field_1690.field_41785) java.nio.file.Files.writeString(new File(dir, "options.txt").toPath(), "onboardAccessibility:false\n");
+        File options = new File(dir, "options.txt");
+        if (!mc.field_1690.field_41785 && !options.exists()) Files.writeString(options.toPath(), "onboardAccessibility:false\n");
         System.exit(0);
     }
 
@@ -129,8 +132,17 @@ public final class ExampleHost {
         FabricLoader.getInstance().setup(dir.toPath(), Map.of("minecraft", GAME_VERSION,
                 "pridevan", resource("fabric.mod.json").get("version").getAsString()));
         class_310 mc = new class_310(dir, name, 854, 480);
-        mc.field_1690.field_41785 = !new File(dir, "options.txt").exists();
+        File options = new File(dir, "options.txt");
+        mc.field_1690.field_41785 = !options.exists();
         loadMod();
+        // Key bindings as the game keeps them in its options file: key_NAME:key.keyboard.KEY
+        for (String l : options.exists() ? Files.readAllLines(options.toPath()) : List.<String>of()) {
+            int i = l.indexOf(":key.keyboard.");
+            if (!l.startsWith("key_") || i < 0) continue;
+            for (class_304 k : class_304.ALL) {
+                if (k.method_1431().equals(l.substring(4, i))) k.field_1655 = new class_3675.class_306(code(l.substring(i + 14).replace('.', '_')));
+            }
+        }
         for (LivingEntityFeatureRendererRegistrationCallback h : LivingEntityFeatureRendererRegistrationCallback.EVENT.handlers()) {
             h.registerRenderers("player", PLAYER_RENDERER, PLAYER_RENDERER.layers::add, null);
         }
@@ -192,7 +204,8 @@ public final class ExampleHost {
         if (down) class_3675.HELD.add(code);
         else class_3675.HELD.remove(code);
         class_437 screen = mc.field_1755;
-        if (screen == null) class_304.method_1416(code, down);
+        if (screen == null && down && code == 256 && mc.field_1687 != null) mc.method_1507(new class_433(true));
+        else if (screen == null) class_304.method_1416(code, down);
         else if (down) screen.method_25404(new class_11908(code, 0, 0));
         else class_304.method_1416(code, false);
     }

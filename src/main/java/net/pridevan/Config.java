@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_310;
 import net.pridevan.module.HudModule;
 import net.pridevan.module.Module;
 import net.pridevan.module.ModuleManager;
@@ -58,6 +59,11 @@ public final class Config {
     }
 
     public static void save() {
+        // Saved before the HUD's first frame: the HUD places are laid out first, on the window's size.
+        if (fresh) {
+            ModuleManager.defaultLayout(class_310.method_1551().width, class_310.method_1551().height);
+            fresh = false;
+        }
         JsonObject all = new JsonObject();
         for (Module m : ModuleManager.ALL) {
             JsonObject o = new JsonObject();

@@ -1,15 +1,34 @@
 /*
- * The mod menu (Right Shift): tabs for the modules by category, cosmetics and emotes.
+ * The mod menu (Right Shift): tabs for the modules by category, cosmetics and emotes. A module
+ * card click switches the module, its Settings pill opens its settings: Bool rows switch, Slider
+ * tracks are dragged, Action rows have a button. Each draw pass refills hits with the clickable
+ * rectangles it drew; a press runs the last drawn one under the mouse.
  */
 package net.pridevan.gui;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.DoubleConsumer;
+
+import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
+import net.pridevan.PrideVan;
+import net.pridevan.friends.Friends;
 import net.pridevan.module.Module;
+import net.pridevan.module.ModuleManager;
+import net.pridevan.module.Setting;
 
 public class ModMenuScreen extends class_437 {
     public enum Tab { MODULES, COSMETICS, EMOTES }
+
+    private static final int CARD = 0x14FFFFFF;
+    private static final int TEXT = 0xFFFFFFFF;
+    private static final int FAINT = 0xFF737C8C;
+    private static final int BLUE = 0xFF3B82F6;
+    /** Where the content right of the category column starts. */
+    private static final int LEFT = 124, TOP = 50;
 
     /** Set before construction to open straight onto one module's settings. */
     public static Module openSettings;
@@ -17,8 +36,13 @@ public class ModMenuScreen extends class_437 {
     public static String openType;
 
     private final class_437 parent;
-    private final Tab tab;
-    private final Module settings;
+    private Tab tab;
+    private Module settings;
+    private Module.Category category = Module.Category.HUD;
+    private final List<Hit> hits = new ArrayList<>();
+    /** The slider being dragged and its track. */
+    private Setting.Slider drag;
+    private int dragX, dragW;
 
     public ModMenuScreen(class_437 parent) {
         this(parent, Tab.MODULES);
@@ -29,13 +53,144 @@ public class ModMenuScreen extends class_437 {
         this.parent = parent;
         this.tab = tab;
         this.settings = openSettings;
+        if (settings != null) category = settings.category;
     }
 
     @Override
     public void method_25394(class_332 g, int mx, int my, float delta) {
         super.method_25394(g, mx, my, delta);
+        hits.clear();
         UI.head(g, "NITRO CLIENT", 12, 12, 1.5f, 0xFFFFFFFF);
         UI.text(g, settings != null ? settings.name : tab.name(), 12, 32, 0xFFB6BECC);
+        int x = 160;
+        for (Tab t : Tab.values()) {
+            x = pill(g, mx, my, x, 12, name(t), t == tab ? BLUE : CARD, v -> { tab = t; settings = null; }) + 6;
+        }
+        if (tab != Tab.MODULES) {
+            UI.text(g, "Nothing here yet.", LEFT, TOP, FAINT);
+            return;
+        }
+        int y = TOP;
+        for (Module.Category c : Module.Category.values()) {
+            boolean hov = Render2D.inside(mx, my, 12, y, 100, 20);
+            Render2D.round(g, 12, y, 100, 20, 4, c == category ? BLUE : hov ? 0x26FFFFFF : CARD);
+            UI.bold(g, c == Module.Category.HUD ? "HUD" : name(c), 20, y + 6, TEXT);
+            hits.add(new Hit(12, y, 100, 20, v -> { category = c; settings = null; }));
+            y += 24;
+        }
+        if (settings != null) settings(g, mx, my);
+        else modules(g, mx, my);
+    }
+
+    /** The modules of the chosen category as cards in two columns. */
+    private void modules(class_332 g, int mx, int my) {
+        int w = (field_22789 - LEFT - 12 - 8) / 2;
+        int i = 0;
+        for (Module m : ModuleManager.ALL) {
+            if (m.category != category) continue;
+            int x = LEFT + i % 2 * (w + 8), y = TOP + i / 2 * 40;
+            i++;
+            Render2D.round(g, x, y, w, 36, 5, Render2D.inside(mx, my, x, y, w, 36) ? 0x26FFFFFF : CARD);
+            UI.bold(g, m.name, x + 8, y + 7, TEXT);
+            UI.scaled(g, UI.t(Friends.fit(m.description, (int) ((w - 130) / 0.85f))), x + 8, y + 20, 0.85f, FAINT);
+            hits.add(new Hit(x, y, w, 36, v -> toggle(m)));
+            toggleSwitch(g, x + w - 32, y + 12, m.isEnabled());
+            if (!m.settings.isEmpty()) {
+                int pw = UI.wb("Settings") + 12;
+                pill(g, mx, my, x + w - 40 - pw, y + 11, "Settings", 0x33FFFFFF, v -> settings = m);
+            }
+        }
+    }
+
+    /** One module's switch and settings, a row each. */
+    private void settings(class_332 g, int mx, int my) {
+        int w = Math.min(field_22789 - LEFT - 12, 420), x = LEFT, y = TOP;
+        int bx = pill(g, mx, my, x, y + 2, "< Back", 0x33FFFFFF, v -> settings = null);
+        UI.bold(g, settings.name, bx + 8, y + 5, TEXT);
+        toggleSwitch(g, x + w - 32, y + 3, settings.isEnabled());
+        hits.add(new Hit(x + w - 32, y + 3, 24, 12, v -> toggle(settings)));
+        UI.text(g, Friends.fit(settings.description, w), x, y + 20, FAINT);
+        y += 36;
+        for (Setting<?> s : settings.settings) {
+            Render2D.round(g, x, y, w, 26, 4, CARD);
+            UI.text(g, Friends.fit(s.label, w - 190), x + 7, y + 9, TEXT);
+            if (s instanceof Setting.Bool b) {
+                toggleSwitch(g, x + w - 32, y + 7, b.get());
+                hits.add(new Hit(x, y, w, 26, v -> { b.toggle(); PrideVan.markDirty(); }));
+            } else if (s instanceof Setting.Slider sl) {
+                int tx = x + w - 170, tw = 120;
+                double f = (sl.get() - sl.min) / (sl.max - sl.min);
+                Render2D.round(g, tx, y + 11, tw, 4, 2, 0x40FFFFFF);
+                Render2D.round(g, tx, y + 11, (int) (tw * f), 4, 2, BLUE);
+                Render2D.round(g, tx + (int) (tw * f) - 4, y + 9, 8, 8, 4, TEXT);
+                String val = String.format(sl.step >= 1 ? "%.0f" : "%.2f", sl.get()) + sl.unit;
+                UI.text(g, val, x + w - 42, y + 9, TEXT);
+                hits.add(new Hit(tx - 4, y, tw + 8, 26, v -> { drag = sl; dragX = tx; dragW = tw; slide(v); }));
+            } else if (s instanceof Setting.Action a) {
+                boolean busy = a.busy.getAsBoolean();
+                String text = a.get();
+                int pw = UI.wb(text) + 12;
+                String note = Friends.fit(a.note, w - 200 - pw);
+                UI.text(g, note, x + w - 12 - pw - UI.w(note), y + 9, FAINT);
+                pill(g, mx, my, x + w - 7 - pw, y + 6, text, busy ? 0x33FFFFFF : BLUE, v -> { if (!busy) a.run(); });
+            }
+            y += 29;
+        }
+    }
+
+    private static String name(Enum<?> e) {
+        return e.name().charAt(0) + e.name().substring(1).toLowerCase();
+    }
+
+    private static void toggle(Module m) {
+        m.setEnabled(!m.isEnabled());
+        PrideVan.markDirty();
+    }
+
+    private void slide(double mx) {
+        drag.set(drag.min + (mx - dragX) / dragW * (drag.max - drag.min));
+        PrideVan.markDirty();
+    }
+
+    private static void toggleSwitch(class_332 g, int x, int y, boolean on) {
+        Render2D.round(g, x, y, 24, 12, 6, on ? BLUE : 0x40FFFFFF);
+        Render2D.round(g, x + 2 + (on ? 12 : 0), y + 2, 8, 8, 4, TEXT);
+    }
+
+    /** A pill button from x; returns its right edge. */
+    private int pill(class_332 g, int mx, int my, int x, int y, String text, int color, DoubleConsumer click) {
+        int w = UI.wb(text) + 12;
+        boolean hov = Render2D.inside(mx, my, x, y, w, 14);
+        Render2D.round(g, x, y, w, 14, 4, hov ? Render2D.lerpColor(color, 0xFFFFFFFF, 0.15f) : color);
+        UI.centerBold(g, text, x + w / 2, y + 3, TEXT);
+        hits.add(new Hit(x, y, w, 14, click));
+        return x + w;
+    }
+
+    @Override
+    public boolean method_25402(class_11909 e, boolean doubled) {
+        if (e.method_74245() != 0) return false;
+        for (int i = hits.size() - 1; i >= 0; i--) {
+            Hit hit = hits.get(i);
+            if (Render2D.inside(e.comp_4798(), e.comp_4799(), hit.x, hit.y, hit.w, hit.h)) {
+                hit.click.accept(e.comp_4798());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean method_25403(class_11909 e, double dx, double dy) {
+        if (drag == null) return false;
+        slide(e.comp_4798());
+        return true;
+    }
+
+    @Override
+    public boolean method_25406(class_11909 e) {
+        drag = null;
+        return false;
     }
 
     @Override
@@ -46,5 +201,9 @@ public class ModMenuScreen extends class_437 {
     @Override
     public boolean method_25421() {
         return false;
+    }
+
+    /** One clickable rectangle; its click gets the mouse x. */
+    private record Hit(int x, int y, int w, int h, DoubleConsumer click) {
     }
 }
