@@ -1,8 +1,14 @@
-/* Stand-in for a player in the client's world (class_742): profile, place and view angles. */
+/* Stand-in for a player in the client's world (class_742): profile, place, view angles, worn armour,
+ * inventory and status effects (public, so a host can set them). */
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class class_742 {
@@ -10,6 +16,9 @@ public class class_742 {
     private final GameProfile profile;
     public double x, y = 64, z;
     private float yaw, pitch;
+    public final Map<class_1304, class_1799> armor = new EnumMap<>(class_1304.class);
+    public final class_1661 inventory = new class_1661();
+    public final List<class_1293> effects = new ArrayList<>();
 
     public class_742(class_638 world, GameProfile profile) {
         this.world = world;
@@ -58,5 +67,17 @@ public class class_742 {
 
     public void method_36457(float v) {
         pitch = v;
+    }
+
+    public class_1799 method_6118(class_1304 slot) {
+        return armor.getOrDefault(slot, class_1799.field_8037);
+    }
+
+    public class_1661 method_31548() {
+        return inventory;
+    }
+
+    public Collection<class_1293> method_6026() {
+        return effects;
     }
 }
