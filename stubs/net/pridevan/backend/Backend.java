@@ -4,7 +4,7 @@
  * memory from what clients send. Sessions: POST /api/session {uuid, name} gives a token; other
  * calls carry it as "Authorization: Bearer TOKEN" (401 without a known one), and a session is live
  * while it was seen in the last 90 s. /api/alive keeps it live; /api/ingame {uuids} answers
- * {on: the asked uuids with a live session}.
+ * {on: the asked uuids with a live session}. CONNECT requests go to the world relay (WorldRelay).
  * Start: Backend [PORT] (default 8765).
  */
 package net.pridevan.backend;
@@ -45,6 +45,7 @@ public final class Backend {
     }
 
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    public final WorldRelay relay = new WorldRelay();
     private final ServerSocket server;
 
     public Backend(int port) throws IOException {
@@ -95,10 +96,15 @@ public final class Backend {
                     int i = h.indexOf(':');
                     if (i > 0) headers.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());
                 }
-                byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
-                String[] parts = request.split(" ");
                 String auth = headers.getOrDefault("authorization", "");
                 Session who = sessions.get(auth.startsWith("Bearer ") ? auth.substring(7) : "");
+                // A CONNECT is a relay tunnel: the socket is the relay's from here on.
+                if (request.startsWith("CONNECT ")) {
+                    relay.connect(headers.getOrDefault("x-nitro-path", ""), who, in, out);
+                    return;
+                }
+                byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+                String[] parts = request.split(" ");
                 int status = 200;
                 JsonObject answer;
                 try {
