@@ -1,14 +1,16 @@
 /*
- * The Nitro title screen that the title screen's "Nitro menu" button opens: singleplayer, the mod
- * menu, the game's own title screen and quit. Multiplayer and options have no screen to open here.
+ * The Nitro title screen that the title screen's "Nitro menu" button opens: singleplayer,
+ * multiplayer, options, the mod menu, the game's own title screen and quit.
  */
 package net.pridevan.gui;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_4185;
+import net.minecraft.class_429;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
+import net.minecraft.class_500;
 
 public class NitroTitleScreen extends class_437 {
     /** True when the player asked for the game's own title screen. */
@@ -22,7 +24,11 @@ public class NitroTitleScreen extends class_437 {
     protected void method_25426() {
         int x = field_22789 / 2 - 100, y = field_22790 / 3;
         buttons.add(class_4185.method_46430(class_2561.method_43470("Singleplayer"),
-                b -> field_22787.openWorld("New World")).method_46434(x, y - 24, 200, 20).method_46431());
+                b -> field_22787.openWorld("New World")).method_46434(x, y - 72, 200, 20).method_46431());
+        buttons.add(class_4185.method_46430(class_2561.method_43470("Multiplayer"),
+                b -> field_22787.method_1507(new class_500(this))).method_46434(x, y - 48, 200, 20).method_46431());
+        buttons.add(class_4185.method_46430(class_2561.method_43470("Options"),
+                b -> field_22787.method_1507(new class_429(this, field_22787.field_1690))).method_46434(x, y - 24, 200, 20).method_46431());
         buttons.add(class_4185.method_46430(class_2561.method_43470("Mod menu"),
                 b -> field_22787.method_1507(new ModMenuScreen(this))).method_46434(x, y, 200, 20).method_46431());
         buttons.add(class_4185.method_46430(class_2561.method_43470("Vanilla title screen"), b -> {
@@ -36,7 +42,7 @@ public class NitroTitleScreen extends class_437 {
     @Override
     public void method_25394(class_332 g, int mx, int my, float delta) {
         super.method_25394(g, mx, my, delta);
-        UI.head(g, "NITRO CLIENT", field_22789 / 2 - UI.wb("NITRO CLIENT"), field_22790 / 3 - 64, 2f, 0xFFFFFFFF);
+        UI.head(g, "NITRO CLIENT", field_22789 / 2 - UI.wb("NITRO CLIENT"), field_22790 / 3 - 112, 2f, 0xFFFFFFFF);
     }
 
     @Override
