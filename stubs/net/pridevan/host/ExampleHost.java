@@ -1,7 +1,7 @@
 /*
  * The example host: does the loader's and the game's part for the mod and no more. It reads
  * fabric.mod.json, creates the client entrypoint and calls it; it reads the mixins json and calls
- * each @Inject(at = RETURN) handler where the stand-in target returns (sponge-mixin can't apply
+ * each @Inject handler where the stand-in target returns, or starts for at = HEAD (sponge-mixin can't apply
  * mixins without a mod launcher). It opens the title screen and runs the client at 20 ticks a second:
  * commands from standard input, the end-of-tick event, then one frame (HUD layer in a world, the
  * tab list while its key is held, the current screen). Start: ExampleHost GAME_DIR [--name NAME].
@@ -50,10 +50,14 @@ import net.minecraft.class_3887;
 import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
+import net.minecraft.class_4603;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
 import net.minecraft.class_640;
 import net.minecraft.class_742;
 import net.minecraft.class_8032;
 
+import org.joml.Quaternionf;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
@@ -75,6 +79,8 @@ public final class ExampleHost {
     public static final String GAME_VERSION = "1.21.10";
     /** The player renderer, with the feature layers the mod registered on it. */
     public static final class_1007<class_742> PLAYER_RENDERER = new class_1007<>();
+    /** The vertices the feature layers gave in the last frame. */
+    public static class_4597.class_4598 buffers = new class_4597.class_4598();
     private static final BlockingQueue<String> COMMANDS = new LinkedBlockingQueue<>();
     private static final Map<String, Integer> GLFW_CODES = new ConcurrentHashMap<>();
     private static int waiting;
@@ -160,15 +166,25 @@ public final class ExampleHost {
         if (mc.field_1755 != null) mc.field_1755.method_25393();
     }
 
-    /** One frame: the players' feature layers and the HUD layer in a world, the tab list, the screen. */
+    private static final class_4603 OVERLAYS = new class_4603();
+
+    /** One frame: the players' feature layers, the overlays and the HUD layer in a world, the tab list, the screen. */
     public static void frame(class_310 mc) {
         BufferedImage image = new BufferedImage(mc.width, mc.height, BufferedImage.TYPE_INT_ARGB);
         class_332 g = new class_332(image);
         g.method_25294(0, 0, mc.width, mc.height, mc.field_1687 != null ? 0xFF78A7FF : 0xFF000000);
         if (mc.field_1687 != null) {
+            buffers = new class_4597.class_4598();
             for (class_742 p : mc.field_1687.method_18456()) {
-                for (class_3887 layer : PLAYER_RENDERER.layers) layer.render(p, 1f);
+                // As the game's player renderer: at the player, turned to its yaw, then in model space.
+                class_4587 m = new class_4587();
+                m.method_46416((float) p.x, (float) p.y, (float) p.z);
+                m.method_22907(new Quaternionf().rotationY((float) Math.toRadians(180 - p.method_36454())));
+                m.method_22905(-1, -1, 1);
+                m.method_46416(0, -1.501f, 0);
+                for (class_3887 layer : PLAYER_RENDERER.layers) layer.render(m, buffers, 0xF000F0, p, 1f);
             }
+            OVERLAYS.method_23067(mc, g);
             for (HudElementRegistry.Entry e : HudElementRegistry.ELEMENTS) e.element().render(g, 1f);
             if (mc.field_1690.field_1907.method_1434() && mc.method_1562() != null) {
                 new class_355().method_1919(g, mc.width, mc.method_1562());
@@ -292,13 +308,15 @@ public final class ExampleHost {
                 for (MethodNode mn : node.methods) {
                     List<?> methods = (List<?>) value(mn.visibleAnnotations, Inject.class, "method");
                     if (methods == null) continue;
+                    List<?> at = (List<?>) value(mn.visibleAnnotations, Inject.class, "at");
+                    String head = at != null && "HEAD".equals(((AnnotationNode) at.get(0)).values.get(1)) ? "@HEAD" : "";
                     Method m = null;
                     for (Method d : c.getDeclaredMethods()) {
                         if (d.getName().equals(mn.name) && Type.getMethodDescriptor(d).equals(mn.desc)) m = d;
                     }
                     m.setAccessible(true);
                     for (Object method : methods) {
-                        RETURNS.computeIfAbsent(((Type) target).getClassName() + "#" + method, k -> new ArrayList<>())
+                        RETURNS.computeIfAbsent(((Type) target).getClassName() + "#" + method + head, k -> new ArrayList<>())
                                 .add(new Handler(mixin, m));
                     }
                 }
@@ -315,6 +333,11 @@ public final class ExampleHost {
             }
         }
         return null;
+    }
+
+    /** Called by a stand-in method as it starts: runs the handlers injected at its head. */
+    public static void heading(Object target, String method, Object... args) {
+        returning(target, method + "@HEAD", null, args);
     }
 
     /** Called by a stand-in method as it returns: runs the handlers injected there. */

@@ -1,6 +1,7 @@
 /*
  * Saves and loads the modules as JSON in the loader's config dir: each module's on/off state, its
- * settings and, for HUD modules, its place. fresh is true when there was no file to load.
+ * settings and, for HUD modules, its place; and the picked cosmetics. fresh is true when there was
+ * no file to load.
  */
 package net.pridevan;
 
@@ -15,6 +16,7 @@ import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
+import net.pridevan.cosmetics.Cosmetics;
 import net.pridevan.module.HudModule;
 import net.pridevan.module.Module;
 import net.pridevan.module.ModuleManager;
@@ -39,6 +41,7 @@ public final class Config {
             for (Module m : ModuleManager.ALL) {
                 if (all.get(m.id) instanceof JsonObject o) load(m, o);
             }
+            if (all.get("cosmetics") instanceof JsonObject o) Cosmetics.load(o);
         } catch (Exception e) {
             PrideVan.LOG.warn("Config could not be read: {}", e.toString());
         }
@@ -78,6 +81,7 @@ public final class Config {
             }
             all.add(m.id, o);
         }
+        all.add("cosmetics", Cosmetics.picks());
         try {
             Files.createDirectories(file().getParent());
             Files.writeString(file(), new GsonBuilder().setPrettyPrinting().create().toJson(all), StandardCharsets.UTF_8);

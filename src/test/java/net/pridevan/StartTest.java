@@ -41,11 +41,12 @@ class StartTest {
         HudModule fps = ModuleManager.HUD.get(0);
         boolean was = fps.isEnabled();
         fps.setEnabled(!was);
+        Files.deleteIfExists(Config.file());
         PrideVan.markDirty();
         for (int i = 0; i < 18; i++) net.pridevan.host.ExampleHost.tick(mc);
-        assertFalse(Files.exists(Config.file()) && Files.readString(Config.file()).contains("\"enabled\": " + !was));
+        assertFalse(Files.exists(Config.file()));
         for (int i = 0; i < 3; i++) net.pridevan.host.ExampleHost.tick(mc);
-        assertTrue(Files.readString(Config.file()).contains("\"enabled\": " + !was));
+        assertTrue(Files.exists(Config.file()));
         fps.setEnabled(was);
         Config.load();
         assertEquals(!was, fps.isEnabled());

@@ -15,6 +15,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.pridevan.PrideVan;
+import net.pridevan.cosmetics.Cosmetics;
+import net.pridevan.cosmetics.Emotes;
 import net.pridevan.friends.Friends;
 import net.pridevan.module.Module;
 import net.pridevan.module.ModuleManager;
@@ -39,6 +41,8 @@ public class ModMenuScreen extends class_437 {
     private Tab tab;
     private Module settings;
     private Module.Category category = Module.Category.HUD;
+    /** The cosmetics type shown. */
+    private String type;
     private final List<Hit> hits = new ArrayList<>();
     /** The slider being dragged and its track. */
     private Setting.Slider drag;
@@ -53,6 +57,7 @@ public class ModMenuScreen extends class_437 {
         this.parent = parent;
         this.tab = tab;
         this.settings = openSettings;
+        this.type = openType != null ? openType : Cosmetics.TYPES.get(0);
         if (settings != null) category = settings.category;
     }
 
@@ -66,8 +71,12 @@ public class ModMenuScreen extends class_437 {
         for (Tab t : Tab.values()) {
             x = pill(g, mx, my, x, 12, name(t), t == tab ? BLUE : CARD, v -> { tab = t; settings = null; }) + 6;
         }
-        if (tab != Tab.MODULES) {
-            UI.text(g, "Nothing here yet.", LEFT, TOP, FAINT);
+        if (tab == Tab.COSMETICS) {
+            cosmetics(g, mx, my);
+            return;
+        }
+        if (tab == Tab.EMOTES) {
+            emotes(g, mx, my);
             return;
         }
         int y = TOP;
@@ -136,6 +145,97 @@ public class ModMenuScreen extends class_437 {
             }
             y += 29;
         }
+    }
+
+    /** The cosmetics types down the left, the picks of the chosen one as cards, and the preview. */
+    private void cosmetics(class_332 g, int mx, int my) {
+        int y = TOP;
+        for (String t : Cosmetics.TYPES) {
+            boolean hov = Render2D.inside(mx, my, 12, y, 100, 20);
+            Render2D.round(g, 12, y, 100, 20, 4, t.equals(type) ? BLUE : hov ? 0x26FFFFFF : CARD);
+            UI.bold(g, Character.toUpperCase(t.charAt(0)) + t.substring(1), 20, y + 6, TEXT);
+            hits.add(new Hit(12, y, 100, 20, v -> type = t));
+            y += 24;
+        }
+        List<Cosmetics.Item> items = new ArrayList<>();
+        items.add(null);
+        items.addAll(Cosmetics.items(type));
+        for (int i = 0; i < items.size(); i++) {
+            Cosmetics.Item it = items.get(i);
+            String id = it == null ? "none" : it.id();
+            int x = LEFT + i % 3 * 118;
+            y = TOP + i / 3 * 40;
+            boolean hov = Render2D.inside(mx, my, x, y, 110, 36);
+            Render2D.round(g, x, y, 110, 36, 5, id.equals(Cosmetics.get(type)) ? BLUE : hov ? 0x26FFFFFF : CARD);
+            Render2D.round(g, x + 8, y + 10, 16, 16, 3, it == null ? 0x40FFFFFF : it.color());
+            UI.bold(g, it == null ? "None" : it.name(), x + 30, y + 14, TEXT);
+            hits.add(new Hit(x, y, 110, 36, v -> { Cosmetics.set(type, id); PrideVan.markDirty(); }));
+        }
+        preview(g, null);
+    }
+
+    /** The emotes as cards; a click previews one. */
+    private void emotes(class_332 g, int mx, int my) {
+        for (int i = 0; i < Emotes.ALL.size(); i++) {
+            Emotes.Emote e = Emotes.ALL.get(i);
+            int x = 12 + i % 4 * 118, y = TOP + i / 4 * 40;
+            boolean hov = Render2D.inside(mx, my, x, y, 110, 36);
+            Render2D.round(g, x, y, 110, 36, 5, e == Emotes.preview() ? BLUE : hov ? 0x26FFFFFF : CARD);
+            UI.bold(g, e.name, x + 8, y + 8, TEXT);
+            UI.text(g, e.length / 20f + " s", x + 8, y + 21, FAINT);
+            hits.add(new Hit(x, y, 110, 36, v -> Emotes.setPreview(e)));
+        }
+        UI.text(g, "In a world, hold the emote key and let go over an emote to play it.", 12, field_22790 - 20, FAINT);
+        preview(g, Emotes.previewPose());
+    }
+
+    /** The player seen from behind, wearing the picks, in the pose (null: standing), 4 pixels a model pixel. */
+    private void preview(class_332 g, Emotes.Pose p) {
+        int cx = field_22789 - 80;
+        Render2D.round(g, cx - 70, TOP, 140, 160, 6, CARD);
+        var m = g.method_51448();
+        m.pushMatrix();
+        m.translate(cx, TOP + 50);
+        m.scale(4, 4);
+        if (p != null) m.scale((float) Math.cos(Math.toRadians(p.bodyY())), 1);
+        int wings = pick("wings"), cape = pick("cape"), hat = pick("hat"), pet = pick("pet"), body = pick("body");
+        if (wings != 0) {
+            g.method_25294(-14, -4, -1, 8, wings);
+            g.method_25294(1, -4, 14, 8, wings);
+        }
+        limb(g, 2, 12, 0, p == null ? 0 : p.rightLegX(), 0, 0xFF2B3A67);
+        limb(g, -2, 12, 0, p == null ? 0 : p.leftLegX(), 0, 0xFF2B3A67);
+        g.method_25294(-4, 0, 4, 12, 0xFF2E6FD8);
+        g.method_25294(-4, -8, 4, 0, 0xFFC8A07A);
+        if (hat != 0) g.method_25294(-5, -10, 5, -8, hat);
+        boolean flames = Cosmetics.body.equals("flamehands");
+        limb(g, 6, 0, p == null ? 0 : -p.rightArmZ(), p == null ? 0 : p.rightArmX(), flames ? body : 0, 0xFFC8A07A);
+        limb(g, -6, 0, p == null ? 0 : -p.leftArmZ(), p == null ? 0 : p.leftArmX(), flames ? body : 0, 0xFFC8A07A);
+        if (cape != 0) g.method_25294(-5, 0, 5, 16, cape);
+        if (Cosmetics.body.equals("rocketpack")) {
+            g.method_25294(-3, 1, 3, 9, body);
+            g.method_25294(-3, 9, -1, 11, body);
+            g.method_25294(1, 9, 3, 11, body);
+        }
+        if (pet != 0) g.method_25294(8, -8, 12, -4, pet);
+        m.popMatrix();
+    }
+
+    /** An arm or leg hanging from (x, y), turned sideways by roll and shortened by its forward turn, with a flame at its end. */
+    private static void limb(class_332 g, int x, int y, float roll, float pitch, int flame, int color) {
+        var m = g.method_51448();
+        m.pushMatrix();
+        m.translate(x, y);
+        m.rotate((float) Math.toRadians(roll));
+        m.scale(1, (float) Math.cos(Math.toRadians(pitch)));
+        g.method_25294(-2, 0, 2, 12, color);
+        if (flame != 0) g.method_25294(-3, 9, 3, 14, flame);
+        m.popMatrix();
+    }
+
+    private static int pick(String type) {
+        Cosmetics.Item it = Cosmetics.item(Cosmetics.get(type));
+        return it == null ? 0 : it.color();
     }
 
     private static String name(Enum<?> e) {
