@@ -138,6 +138,14 @@ public final class ExampleHost {
         FabricLoader.getInstance().setup(dir.toPath(), Map.of("minecraft", GAME_VERSION,
                 "pridevan", resource("fabric.mod.json").get("version").getAsString()));
         class_310 mc = new class_310(dir, name, 854, 480);
+        // -Dnitro.os="Windows 10" gives the mod that os.name; set only once the text renderer has
+        // measured a font and processes and sockets are set up, as the JDK's code for them reads the real one.
+        if (System.getProperty("nitro.os") != null) {
+            Class.forName("java.lang.ProcessImpl");
+            Class.forName("jdk.net.ExtendedSocketOptions");
+            ProcessBuilder.Redirect.DISCARD.file();
+            System.setProperty("os.name", System.getProperty("nitro.os"));
+        }
         File options = new File(dir, "options.txt");
         mc.field_1690.field_41785 = !options.exists();
         loadMod();
@@ -257,6 +265,7 @@ public final class ExampleHost {
                     if (mc.field_1755 != null) mc.field_1755.method_25400(new class_11905(c, 0));
                 });
                 case "wait" -> waiting = Integer.parseInt(rest);
+                case "clipboard" -> mc.field_1774.method_1455(rest);
                 case "shot" -> class_318.method_22690(mc.field_1697, rest, mc.method_1522(), 1,
                         t -> System.out.println(t.getString()));
                 case "world" -> mc.openWorld(rest.isEmpty() ? "New World" : rest);

@@ -42,7 +42,10 @@ public final class FreeMusic {
 
 	public static final String TERMS = "https://audius.co/legal/api-terms";
 	public static final String PRIVACY = "https://audius.co/legal/privacy-policy";
-	private static final String API = "https://api.audius.co/v1/tracks/";
+	// The nitro.freemusic setting points it elsewhere, e.g. at a stand-in on this machine.
+	private static String api() {
+		return System.getProperty("nitro.freemusic", "https://api.audius.co") + "/v1/tracks/";
+	}
 	// Songs asked for per page.
 	public static final int PAGE = 50;
 
@@ -61,7 +64,7 @@ public final class FreeMusic {
 	static URI stream(String id) {
 		if (!id.matches("[A-Za-z0-9]{1,20}"))
 			throw new IllegalArgumentException("song id");
-		return URI.create(API + id + "/stream");
+		return URI.create(api() + id + "/stream");
 	}
 
 	/** A page of songs, and whether it was the last one. */
@@ -82,7 +85,7 @@ public final class FreeMusic {
 	private static void load(String path, boolean edge, Consumer<Page> ok, Consumer<String> fail) {
 		POOL.execute(() -> {
 			try {
-				HttpResponse<String> r = HTTP.send(HttpRequest.newBuilder(URI.create(API + path))
+				HttpResponse<String> r = HTTP.send(HttpRequest.newBuilder(URI.create(api() + path))
 						.timeout(Duration.ofSeconds(12)).header("Accept", "application/json").build(), HttpResponse.BodyHandlers.ofString());
 				if (r.statusCode() == 429) {
 					fail.accept("Too many searches, try again in a moment");

@@ -351,8 +351,8 @@ public final class Music {
 
 	/** Opens an https or spotify link with the system's handler. */
 	public static void open(String link) {
-		// Only web and Spotify links, never a file to run.
-		if (!link.startsWith("https://") && !link.startsWith("spotify:")) return;
+		// Only web and Spotify links (or the nitro.spotify address), never a file to run.
+		if (!link.startsWith("https://") && !link.startsWith("spotify:") && !link.startsWith(SpotifyApi.host("https://"))) return;
 		try {
 			// url.dll's FileProtocolHandler opens the link with the handler Windows has registered
 			// for its scheme.

@@ -48,6 +48,9 @@ public final class SpotifyApi {
      * so this matches only when port 8888 was free.
      */
     public static final String REDIRECT = "http://127.0.0.1:8888/callback";
+    /** The nitro.spotify setting puts one address in place of both hosts, e.g. a stand-in on this machine. */
+    static String host(String real) { return System.getProperty("nitro.spotify", real); }
+
     /**
      * Scopes asked for at sign-in, separated by spaces and URL-encoded in the authorize URL: read
      * playback state, control playback, read saved songs.
@@ -238,7 +241,7 @@ public final class SpotifyApi {
                 // any error.
                 try (srv) {
                     String redirect = "http://127.0.0.1:" + srv.getLocalPort() + "/callback";
-                    Music.open("https://accounts.spotify.com/authorize?response_type=code"
+                    Music.open(host("https://accounts.spotify.com") + "/authorize?response_type=code"
                             + "&client_id=" + enc(clientId) + "&scope=" + enc(SCOPES)
                             + "&redirect_uri=" + enc(redirect) + "&state=" + enc(state)
                             + "&code_challenge_method=S256&code_challenge=" + challenge);
@@ -329,7 +332,7 @@ public final class SpotifyApi {
     }
 
     private static void token(java.util.Map<String, String> params) throws Exception {
-        HttpResponse<String> r = HTTP.send(HttpRequest.newBuilder(URI.create("https://accounts.spotify.com/api/token"))
+        HttpResponse<String> r = HTTP.send(HttpRequest.newBuilder(URI.create(host("https://accounts.spotify.com") + "/api/token"))
                 .timeout(Duration.ofSeconds(12))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form(params))).build(),
@@ -367,7 +370,7 @@ public final class SpotifyApi {
      */
     private static HttpResponse<String> call(String method, String path, String body) throws Exception {
         for (int attempt = 0; ; attempt++) {
-            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("https://api.spotify.com/v1" + path))
+            HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(host("https://api.spotify.com") + "/v1" + path))
                     .timeout(Duration.ofSeconds(12))
                     .header("Authorization", "Bearer " + bearer());
             if (body != null) b.header("Content-Type", "application/json");
