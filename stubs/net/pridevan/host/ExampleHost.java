@@ -42,6 +42,7 @@ import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_315;
 import net.minecraft.class_318;
 import net.minecraft.class_332;
 import net.minecraft.class_355;
@@ -170,8 +171,21 @@ public final class ExampleHost {
         if (waiting > 0) waiting--;
         mc.runTasks();
         if (mc.field_1687 != null) mc.field_1687.time++;
+        walk(mc);
         for (ClientTickEvents.EndTick h : ClientTickEvents.END_CLIENT_TICK.handlers()) h.onEndTick(mc);
         if (mc.field_1755 != null) mc.field_1755.method_25393();
+    }
+
+    /** The game's walking: the movement keys move the player along its yaw, faster while sprinting forward. */
+    private static void walk(class_310 mc) {
+        class_742 p = mc.field_1724;
+        if (p == null || mc.field_1755 != null) return;
+        class_315 o = mc.field_1690;
+        int f = (o.field_1894.method_1434() ? 1 : 0) - (o.field_1881.method_1434() ? 1 : 0);
+        int s = (o.field_1913.method_1434() ? 1 : 0) - (o.field_1849.method_1434() ? 1 : 0);
+        double speed = f > 0 && o.field_1867.method_1434() ? 0.2806 : 0.2159, yaw = Math.toRadians(p.method_36454());
+        p.x += (s * Math.cos(yaw) - f * Math.sin(yaw)) * speed;
+        p.z += (f * Math.cos(yaw) + s * Math.sin(yaw)) * speed;
     }
 
     private static final class_4603 OVERLAYS = new class_4603();
