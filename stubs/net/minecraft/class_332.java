@@ -4,6 +4,7 @@
 package net.minecraft;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -73,10 +74,37 @@ public class class_332 {
         return at;
     }
 
+    /** Draws text, its § codes turning the colour (which resets the styles), bold, italic, strikethrough
+     * and underline on, and §r back to the colour and style given. */
     private int draw(class_327 font, String text, int x, int y, int color, boolean shadow, boolean bold) {
-        if ((color >>> 24) == 0 || text.isEmpty()) return x + font.method_1727(text);
+        int at = x, c = color, style = bold ? Font.BOLD : 0;
+        boolean strike = false, under = false;
+        String[] parts = text.split("§", -1);
+        for (int i = 0; i < parts.length; i++) {
+            String s = parts[i];
+            if (i > 0 && !s.isEmpty()) {
+                int k = "0123456789abcdefklmnor".indexOf(Character.toLowerCase(s.charAt(0)));
+                if (k >= 0 && k < 16 || k == 21) {
+                    c = k == 21 ? color : (color & 0xFF000000) | class_327.COLORS[k];
+                    style = k == 21 && bold ? Font.BOLD : 0;
+                    strike = under = false;
+                }
+                if (k == 17) style |= Font.BOLD;
+                if (k == 18) strike = true;
+                if (k == 19) under = true;
+                if (k == 20) style |= Font.ITALIC;
+                s = s.substring(1);
+            }
+            at = run(font, s, at, y, c, shadow, style, strike, under);
+        }
+        return at;
+    }
+
+    private int run(class_327 font, String text, int x, int y, int color, boolean shadow, int style, boolean strike, boolean under) {
+        int w = font.method_1727(text) + ((style & Font.BOLD) != 0 ? text.length() : 0);
+        if ((color >>> 24) == 0 || text.isEmpty()) return x + w;
         Graphics2D p = posed();
-        p.setFont(font.awt);
+        p.setFont(font.awt.deriveFont(style & Font.ITALIC));
         int base = y + font.ascent();
         if (shadow) {
             p.setColor(argb((color & 0xFF000000) | ((color & 0xFCFCFC) >> 2)));
@@ -84,8 +112,10 @@ public class class_332 {
         }
         p.setColor(argb(color));
         p.drawString(text, x, base);
-        if (bold) p.drawString(text, x + 1, base);
-        return x + font.method_1727(text) + (bold ? text.length() : 0);
+        if ((style & Font.BOLD) != 0) p.drawString(text, x + 1, base);
+        if (strike) p.drawLine(x, base - 3, x + w, base - 3);
+        if (under) p.drawLine(x, base + 1, x + w, base + 1);
+        return x + w;
     }
 
     public void method_44379(int x1, int y1, int x2, int y2) {

@@ -1,5 +1,5 @@
-/* Stand-in for a player in the client's world (class_742): profile, place, view angles, worn armour,
- * inventory and status effects (public, so a host can set them). */
+/* Stand-in for a player in the client's world (class_742): profile, place, view angles, what it holds
+ * and wears, inventory and status effects (public, so a host can set them). */
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -12,17 +12,21 @@ import java.util.Map;
 import java.util.UUID;
 
 public class class_742 {
-    public final class_638 world;
+    private final class_638 world;
     private final GameProfile profile;
     public double x, y = 64, z;
     private float yaw, pitch;
     public final Map<class_1304, class_1799> armor = new EnumMap<>(class_1304.class);
-    public final class_1661 inventory = new class_1661();
+    public final class_1661 inventory = new class_1661(armor);
     public final List<class_1293> effects = new ArrayList<>();
 
     public class_742(class_638 world, GameProfile profile) {
         this.world = world;
         this.profile = profile;
+    }
+
+    public class_638 method_37908() {
+        return world;
     }
 
     public UUID method_5667() {

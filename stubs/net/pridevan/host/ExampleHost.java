@@ -2,9 +2,10 @@
  * The example host: does the loader's and the game's part for the mod and no more. It reads
  * fabric.mod.json, creates the client entrypoint and calls it; it reads the mixins json and calls
  * each @Inject handler where the stand-in target returns, or starts for at = HEAD (sponge-mixin can't apply
- * mixins without a mod launcher). It opens the title screen and runs the client at 20 ticks a second:
- * commands from standard input, the end-of-tick event, then one frame (HUD layer in a world, the
- * tab list while its key is held, the current screen). Start: ExampleHost GAME_DIR [--name NAME].
+ * mixins without a mod launcher), its @Shadow fields holding the target's. It opens the title screen and
+ * runs the client at 20 ticks a second: commands from standard input, the end-of-tick event, then one
+ * frame (in a world the sky, the players and the HUD layer; the tab list while its key is held, the
+ * current screen). Start: ExampleHost GAME_DIR [--name NAME].
  */
 package net.pridevan.host;
 
@@ -18,10 +19,12 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -39,6 +42,12 @@ import net.minecraft.class_1007;
 import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
+import net.minecraft.class_1291;
+import net.minecraft.class_1293;
+import net.minecraft.class_1304;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -47,7 +56,6 @@ import net.minecraft.class_318;
 import net.minecraft.class_332;
 import net.minecraft.class_355;
 import net.minecraft.class_3675;
-import net.minecraft.class_3887;
 import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
@@ -55,7 +63,9 @@ import net.minecraft.class_4603;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_640;
+import net.minecraft.class_6880;
 import net.minecraft.class_742;
+import net.minecraft.class_761;
 import net.minecraft.class_8032;
 
 import org.joml.Quaternionf;
@@ -66,11 +76,13 @@ import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public final class ExampleHost {
-    private record Handler(Object mixin, Method method) {
+    /** A handler, and the mixin's @Shadow fields, which take the target's values before it runs. */
+    private record Handler(Object mixin, Method method, List<Field> shadows) {
     }
 
     /** Handlers by "target class name#method". */
@@ -80,8 +92,9 @@ public final class ExampleHost {
     public static final String GAME_VERSION = "1.21.10";
     /** The player renderer, with the feature layers the mod registered on it. */
     public static final class_1007<class_742> PLAYER_RENDERER = new class_1007<>();
-    /** The vertices the feature layers gave in the last frame. */
-    public static class_4597.class_4598 buffers = new class_4597.class_4598();
+    /** The vertices each player's feature layers gave in the last frame. */
+    public static final Map<class_742, class_4597.class_4598> DRAWN = new LinkedHashMap<>();
+    private static final class_761 WORLD_RENDERER = new class_761();
     private static final BlockingQueue<String> COMMANDS = new LinkedBlockingQueue<>();
     private static final Map<String, Integer> GLFW_CODES = new ConcurrentHashMap<>();
     private static int waiting;
@@ -171,6 +184,7 @@ public final class ExampleHost {
         if (waiting > 0) waiting--;
         mc.runTasks();
         if (mc.field_1687 != null) mc.field_1687.time++;
+        if (mc.field_1724 != null) mc.field_1724.effects.removeIf(e -> --e.duration <= 0);
         walk(mc);
         for (ClientTickEvents.EndTick h : ClientTickEvents.END_CLIENT_TICK.handlers()) h.onEndTick(mc);
         if (mc.field_1755 != null) mc.field_1755.method_25393();
@@ -190,13 +204,15 @@ public final class ExampleHost {
 
     private static final class_4603 OVERLAYS = new class_4603();
 
-    /** One frame: the players' feature layers, the overlays and the HUD layer in a world, the tab list, the screen. */
+    /** One frame: in a world the sky, the players, the overlays and the HUD layer, the tab list; the screen. */
     public static void frame(class_310 mc) {
         BufferedImage image = new BufferedImage(mc.width, mc.height, BufferedImage.TYPE_INT_ARGB);
         class_332 g = new class_332(image);
-        g.method_25294(0, 0, mc.width, mc.height, mc.field_1687 != null ? 0xFF78A7FF : 0xFF000000);
+        g.method_25294(0, 0, mc.width, mc.height, 0xFF000000);
         if (mc.field_1687 != null) {
-            buffers = new class_4597.class_4598();
+            WORLD_RENDERER.draw(g);
+            DRAWN.clear();
+            PLAYER_RENDERER.drawn.clear();
             for (class_742 p : mc.field_1687.method_18456()) {
                 // As the game's player renderer: at the player, turned to its yaw, then in model space.
                 class_4587 m = new class_4587();
@@ -204,7 +220,8 @@ public final class ExampleHost {
                 m.method_22907(new Quaternionf().rotationY((float) Math.toRadians(180 - p.method_36454())));
                 m.method_22905(-1, -1, 1);
                 m.method_46416(0, -1.501f, 0);
-                for (class_3887 layer : PLAYER_RENDERER.layers) layer.render(m, buffers, 0xF000F0, p, 1f);
+                DRAWN.put(p, new class_4597.class_4598());
+                PLAYER_RENDERER.render(p, m, DRAWN.get(p), 0xF000F0, 1f);
             }
             OVERLAYS.method_23067(mc, g);
             for (HudElementRegistry.Entry e : HudElementRegistry.ELEMENTS) e.element().render(g, 1f);
@@ -250,7 +267,8 @@ public final class ExampleHost {
 
     /** Runs one command line: press, hold or release KEY (or MOUSE_BUTTON_LEFT...), click X Y [BUTTON],
      * move X Y (a drag while a button is held), scroll X Y AMOUNT, type TEXT,
-     * wait TICKS, shot FILE, world NAME, leave, player NAME, quit. */
+     * wait TICKS, shot FILE, world NAME, leave, player NAME, give SLOT ITEM [DAMAGE], effect NAME LEVEL SECONDS,
+     * fire on|off, time TICKS, latency NAME MS, vertices, quit. */
     public static void command(class_310 mc, String line) {
         String[] a = line.split("\\s+", 2);
         String rest = a.length > 1 ? a[1] : "";
@@ -285,14 +303,80 @@ public final class ExampleHost {
                 case "world" -> mc.openWorld(rest.isEmpty() ? "New World" : rest);
                 case "leave" -> mc.method_73360(class_2561.method_43470("Left the world"));
                 case "player" -> {
-                    if (mc.method_1562() != null) mc.method_1562().add(new class_640(new GameProfile(
-                            UUID.nameUUIDFromBytes(("OfflinePlayer:" + rest).getBytes(StandardCharsets.UTF_8)), rest), false), true);
+                    GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + rest).getBytes(StandardCharsets.UTF_8)), rest);
+                    if (mc.method_1562() != null) mc.method_1562().add(new class_640(profile, false), true);
+                    if (mc.field_1687 != null) {
+                        // beside the local player, one more block to its left for each other player
+                        class_742 p = new class_742(mc.field_1687, profile);
+                        p.x = mc.field_1724.x + 2 * mc.field_1687.method_18456().size();
+                        p.y = mc.field_1724.y;
+                        p.z = mc.field_1724.z;
+                        mc.field_1687.method_18456().add(p);
+                    }
                 }
+                case "give" -> mc.field_1724.armor.put(class_1304.values()[SLOTS.indexOf(w[0])], item(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0));
+                case "effect" -> mc.field_1724.effects.add(new class_1293(class_6880.method_40223(new class_1291(title(w[0]))),
+                        Integer.parseInt(w[2]) * 20, Integer.parseInt(w[1]) - 1));
+                case "fire" -> mc.field_1724.burning = w[0].equals("on");
+                case "time" -> mc.field_1687.time = Long.parseLong(rest);
+                case "latency" -> {
+                    for (class_640 row : mc.method_1562().method_2880()) {
+                        if (row.method_2966().name().equals(w[0])) row.latency = Integer.parseInt(w[1]);
+                    }
+                }
+                case "vertices" -> vertices();
                 case "quit" -> mc.method_1592();
                 default -> System.err.println("Unknown command: " + line);
             }
         } catch (Exception e) {
             System.err.println("Command failed: " + line + ": " + e);
+        }
+    }
+
+    /** The slots of give, in the order of class_1304. */
+    private static final List<String> SLOTS = List.of("mainhand", "offhand", "head", "chest", "legs", "feet");
+    private static final List<String> PIECES = List.of("helmet", "chestplate", "leggings", "boots");
+
+    /** One of the item named as the game names it (diamond_helmet, totem_of_undying, elytra), having taken
+     * the damage given; armour, elytra and shield wear out as in the game, other items don't. */
+    private static class_1799 item(String name, int damage) {
+        if (name.equals("totem_of_undying")) return new class_1799(class_1802.field_8288, 1);
+        String[] w = name.split("_");
+        int piece = PIECES.indexOf(w[w.length - 1]), material = List.of("leather", "golden", "chainmail", "iron",
+                "turtle", "diamond", "netherite").indexOf(w[0]);
+        int max = name.equals("elytra") ? 432 : name.equals("shield") ? 336 : piece < 0 || material < 0 ? 0
+                : new int[]{11, 16, 15, 13}[piece] * new int[]{5, 7, 15, 15, 25, 33, 37}[material];
+        class_1799 s = new class_1799(new class_1792(title(name), max), 1);
+        s.damage = damage;
+        return s;
+    }
+
+    /** diamond_helmet as Diamond Helmet. */
+    private static String title(String name) {
+        StringBuilder b = new StringBuilder();
+        for (String w : name.split("_")) b.append(b.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+        return b.toString();
+    }
+
+    /** Prints what the last frame drew in 3D: per player and layer the vertex count and bounds, and the
+     * angles (in degrees) its model's parts were drawn at. */
+    private static void vertices() {
+        String[] parts = {"head", "body", "right_arm", "left_arm", "right_leg", "left_leg"};
+        for (var e : PLAYER_RENDERER.drawn.entrySet()) {
+            String name = e.getKey().method_7334().name();
+            StringBuilder b = new StringBuilder(name + " model");
+            for (int i = 0; i < parts.length; i++) {
+                b.append(String.format(" %s %.0f/%.0f/%.0f", parts[i], Math.toDegrees(e.getValue()[3 * i]),
+                        Math.toDegrees(e.getValue()[3 * i + 1]), Math.toDegrees(e.getValue()[3 * i + 2])));
+            }
+            System.out.println(b);
+            for (var l : DRAWN.getOrDefault(e.getKey(), new class_4597.class_4598()).drawn.entrySet()) {
+                var v = l.getValue();
+                System.out.printf("%s %s %s: %d vertices, x %.2f..%.2f y %.2f..%.2f z %.2f..%.2f%n", name, l.getKey().name(),
+                        l.getKey().texture(), v.size(), v.stream().mapToDouble(p -> p.x).min().orElse(0), v.stream().mapToDouble(p -> p.x).max().orElse(0),
+                        v.stream().mapToDouble(p -> p.y).min().orElse(0), v.stream().mapToDouble(p -> p.y).max().orElse(0),
+                        v.stream().mapToDouble(p -> p.z).min().orElse(0), v.stream().mapToDouble(p -> p.z).max().orElse(0));
+            }
         }
     }
 
@@ -338,13 +422,21 @@ public final class ExampleHost {
                         if (d.getName().equals(mn.name) && Type.getMethodDescriptor(d).equals(mn.desc)) m = d;
                     }
                     m.setAccessible(true);
+                    List<Field> shadows = new ArrayList<>();
+                    for (FieldNode f : node.fields) {
+                        if (has(f.visibleAnnotations) || has(f.invisibleAnnotations)) shadows.add(c.getDeclaredField(f.name));
+                    }
                     for (Object method : methods) {
                         RETURNS.computeIfAbsent(((Type) target).getClassName() + "#" + method + head, k -> new ArrayList<>())
-                                .add(new Handler(mixin, m));
+                                .add(new Handler(mixin, m, shadows));
                     }
                 }
             }
         }
+    }
+
+    private static boolean has(List<AnnotationNode> annotations) {
+        return annotations != null && annotations.stream().anyMatch(a -> a.desc.equals(Type.getDescriptor(Shadow.class)));
     }
 
     private static Object value(List<AnnotationNode> annotations, Class<?> type, String key) {
@@ -374,6 +466,11 @@ public final class ExampleHost {
             System.arraycopy(args, 0, full, 0, args.length);
             full[args.length] = cir;
             try {
+                for (Field f : h.shadows) {
+                    f.setAccessible(true);
+                    Field t = target.getClass().getField(f.getName());
+                    f.set(h.mixin, t.get(target));
+                }
                 h.method.invoke(h.mixin, full);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);

@@ -1,6 +1,6 @@
 /*
  * The feature layer on player renderers that draws each player's picked cosmetics, as coloured
- * boxes on the blank cosmetics texture, and turns the model's parts to the player's emote pose.
+ * boxes on the blank cosmetics texture, turned with the body of the player's emote pose.
  * Sizes are in model pixels (1/16 block), y down, 0 at the neck, the back towards +z.
  */
 package net.pridevan.cosmetics;
@@ -35,12 +35,10 @@ public class AccessoryLayer extends class_3887 {
     @Override
     public void render(class_4587 ms, class_4597 consumers, int light, class_742 player, float tickDelta) {
         JsonObject look = Cosmetics.of(player);
-        Emotes.Pose pose = player == class_310.method_1551().field_1724 ? Emotes.pose(tickDelta)
-                : look != null && look.has("emote") ? Emotes.pose(look.get("emote").getAsString(), look.get("start").getAsLong()) : null;
-        pose(pose);
+        Emotes.Pose pose = pose(player, tickDelta);
         if (look == null) return;
         class_4588 vc = consumers.method_23486(LAYER);
-        float time = player.world.method_8532() + tickDelta;
+        float time = player.method_37908().method_8532() + tickDelta;
         ms.method_22903();
         ms.method_22905(1 / 16f, 1 / 16f, 1 / 16f);
         if (pose != null) ms.method_22907(new Quaternionf().rotationY(rad(pose.bodyY())));
@@ -87,16 +85,12 @@ public class AccessoryLayer extends class_3887 {
         ms.method_22909();
     }
 
-    /** Turns the model's parts to the pose, or back to standing. */
-    private void pose(Emotes.Pose p) {
-        class_591 m = renderer.method_4038();
-        m.field_3401.field_3654 = p == null ? 0 : rad(p.rightArmX());
-        m.field_3401.field_3674 = p == null ? 0 : rad(p.rightArmZ());
-        m.field_27433.field_3654 = p == null ? 0 : rad(p.leftArmX());
-        m.field_27433.field_3674 = p == null ? 0 : rad(p.leftArmZ());
-        m.field_3392.field_3654 = p == null ? 0 : rad(p.rightLegX());
-        m.field_3397.field_3654 = p == null ? 0 : rad(p.leftLegX());
-        m.field_3391.field_3675 = p == null ? 0 : rad(p.bodyY());
+    /** The player's emote pose delta ticks past the last tick: the local one's playing emote, another's
+     * as the backend gave it; null while none plays. */
+    public static Emotes.Pose pose(class_742 player, float delta) {
+        JsonObject look = Cosmetics.of(player);
+        return player == class_310.method_1551().field_1724 ? Emotes.pose(delta)
+                : look != null && look.has("emote") ? Emotes.pose(look.get("emote").getAsString(), look.get("start").getAsLong()) : null;
     }
 
     /** A flame round the hand of the arm whose shoulder is at x, turned as the arm is. */
@@ -118,7 +112,7 @@ public class AccessoryLayer extends class_3887 {
         return (float) Math.toRadians(deg);
     }
 
-    private static void box(class_4587 ms, class_4588 vc, int light, int color, float x1, float y1, float z1, float x2, float y2, float z2) {
+    public static void box(class_4587 ms, class_4588 vc, int light, int color, float x1, float y1, float z1, float x2, float y2, float z2) {
         class_4587.class_4665 e = ms.method_23760();
         for (int f = 0; f < 6; f++) {
             float n = f % 2 == 0 ? -1 : 1;

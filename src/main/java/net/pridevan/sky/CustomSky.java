@@ -1,7 +1,8 @@
 /*
  * Sky themes by number (0 sunset, 3 aurora, 4 clear, 5 blood moon, 6 the picture at customFile()).
  * While on, the theme's sky picture is handed to the game's texture manager as pridevan:sky: a
- * gradient for the built-in themes, the player's picture for 6. Turned off, the picture is taken back.
+ * gradient for the built-in themes, the player's picture for 6, and drawn as the sky round the camera.
+ * Turned off, the picture is taken back.
  */
 package net.pridevan.sky;
 
@@ -20,8 +21,12 @@ import javax.imageio.ImageIO;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1011;
 import net.minecraft.class_1043;
+import net.minecraft.class_1921;
 import net.minecraft.class_2960;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
 import net.pridevan.PrideVan;
+import net.pridevan.cosmetics.AccessoryLayer;
 import net.pridevan.module.Module;
 import net.pridevan.module.Setting;
 
@@ -38,6 +43,8 @@ public class CustomSky extends Module {
             "6 = config/pridevan/sky.png", () -> { }));
     /** The theme handed to the game last, with the picture's file time for 6; null when none is. */
     private String handed;
+    /** Whether the game holds the theme's picture. */
+    private boolean loaded;
 
     public CustomSky() {
         super("sky", "Custom Sky", "Paints the sky with a theme or your own picture.", Category.VISUAL, "SKY", false);
@@ -59,9 +66,11 @@ public class CustomSky extends Module {
         handed = now;
         try (InputStream in = t == 6 ? Files.newInputStream(customFile()) : gradient(COLORS[t])) {
             mc.method_1531().method_4616(TEXTURE, new class_1043(() -> "nitro_sky", class_1011.method_4309(in)));
+            loaded = true;
             PrideVan.LOG.info("Sky theme: {}", name());
         } catch (Exception e) {
             mc.method_1531().method_4615(TEXTURE);
+            loaded = false;
             PrideVan.LOG.warn("No sky picture at {}: {}", customFile(), e.toString());
         }
     }
@@ -70,6 +79,14 @@ public class CustomSky extends Module {
     protected void onDisable() {
         mc.method_1531().method_4615(TEXTURE);
         handed = null;
+        loaded = false;
+    }
+
+    /** Draws the theme's picture on a box round the camera, in place of the game's sky; false without one. */
+    public boolean draw(class_4587 ms, class_4597 consumers) {
+        if (!loaded) return false;
+        AccessoryLayer.box(ms, consumers.method_23486(class_1921.method_23580(TEXTURE)), 0xF000F0, -1, -100, -100, -100, 100, 100, 100);
+        return true;
     }
 
     /** A PNG fading from the top colour down to the horizon one. */

@@ -48,7 +48,7 @@ class CosmeticsTest {
     /** The last frame's vertices in an item's colour. */
     private static List<class_4597.class_4598.Vertex> drawn(String id) {
         int c = Cosmetics.item(id).color();
-        return ExampleHost.buffers.all().stream().filter(v -> v.color == c).toList();
+        return ExampleHost.DRAWN.values().stream().flatMap(b -> b.all().stream()).filter(v -> v.color == c).toList();
     }
 
     @Test

@@ -115,7 +115,7 @@ class FeatureModulesTest {
     }
 
     @Test
-    void skyThemeSetInTheMenuIsHandedToTheGame() throws Exception {
+    void skyThemeSetInTheMenuIsTheWorldsSky() throws Exception {
         class_310 mc = Game.start();
         options();
         CustomSky sky = ModuleManager.SKY;
@@ -125,7 +125,9 @@ class FeatureModulesTest {
         ModMenuScreen.openSettings = null;
         Game.run("click 434 99", "wait 1"); // the middle of the theme track
         assertEquals("Aurora", sky.name());
-        assertEquals(0x041624, mc.method_1531().get(CustomSky.TEXTURE).image().getRGB(0, 0) & 0xFFFFFF);
+        mc.method_1507(null);
+        Game.run("wait 1");
+        assertEquals(0x041624, mc.method_1522().image.getRGB(0, 0) & 0xFFFFFF);
 
         BufferedImage pic = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         pic.setRGB(1, 1, 0xABCDEF);
@@ -133,9 +135,10 @@ class FeatureModulesTest {
         ImageIO.write(pic, "png", CustomSky.customFile().toFile());
         sky.theme.set(6);
         Game.run("wait 1");
-        assertEquals(0xABCDEF, mc.method_1531().get(CustomSky.TEXTURE).image().getRGB(1, 1) & 0xFFFFFF);
+        assertEquals(0xABCDEF, mc.method_1522().image.getRGB(320, 180) & 0xFFFFFF);
         sky.setEnabled(false);
+        Game.run();
         assertNull(mc.method_1531().get(CustomSky.TEXTURE));
-        mc.method_1507(null);
+        assertEquals(0x78A7FF, mc.method_1522().image.getRGB(320, 180) & 0xFFFFFF);
     }
 }
