@@ -1,6 +1,6 @@
 /* Stand-in for the game client (class_310): what the mod reads of it (screen, player, world,
- * options, text renderer, game dir, session, server, frame, textures) and the plain acts it asks
- * of it (set a screen, run a task on the client thread, leave a world, stop). The example host
+ * options, text renderer, game dir, session, server, frame, textures, window) and the plain acts it
+ * asks of it (set a screen, run a task on the client thread, make a world, leave a world, stop). The example host
  * drives it; nothing is rendered in 3D. */
 package net.minecraft;
 
@@ -34,6 +34,7 @@ public class class_310 {
     private final class_320 session;
     private final class_276 frame;
     private final class_1060 textures = new class_1060();
+    private final class_1041 window;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private class_1132 server;
     private class_634 network;
@@ -44,6 +45,7 @@ public class class_310 {
         field_1697 = gameDir;
         this.width = width;
         this.height = height;
+        window = new class_1041(width, height);
         frame = new class_276(width, height);
         session = new class_320(name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
     }
@@ -113,6 +115,14 @@ public class class_310 {
 
     public class_1060 method_1531() {
         return textures;
+    }
+
+    public class_1041 method_22683() {
+        return window;
+    }
+
+    public class_7196 method_41735() {
+        return new class_7196(this);
     }
 
     /** Stand-in for the game's world creation: starts an integrated server and enters its world. */

@@ -14,6 +14,14 @@ public class class_312 {
         this.mc = mc;
     }
 
+    public double method_1603() {
+        return x;
+    }
+
+    public double method_1604() {
+        return y;
+    }
+
     /** A button event: action 1 is a press, 0 a release. */
     public void method_1601(long window, int button, int action, int mods) {
         class_437 screen = mc.field_1755;

@@ -1,7 +1,12 @@
 /* Stand-in for the game's 2D draw context (class_332): paints onto an AWT image. Fills, gradients,
- * text in a JDK font and textures (loaded ones as pictures, others as blank squares), under a 2D
- * matrix stack and a stack of scissor boxes. */
+ * text in a JDK font or a bitmap font of the resources, and textures (loaded ones as pictures, others
+ * as blank squares), under a 2D matrix stack and a stack of scissor boxes. */
 package net.minecraft;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -12,8 +17,13 @@ import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.joml.Matrix3x2fStack;
 
@@ -69,7 +79,8 @@ public class class_332 {
     }
 
     public int method_51439(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
-        int at = draw(font, text.text(), x, y, color, shadow, text.method_10866().bold());
+        int at = text.method_10866().font() instanceof class_11719.class_11721 f ? glyphs(f.font(), text.text(), x, y)
+                : draw(font, text.text(), x, y, color, shadow, text.method_10866().bold());
         for (class_2561 part : text.method_10855()) at = method_51439(font, part, at, y, color, shadow);
         return at;
     }
@@ -116,6 +127,38 @@ public class class_332 {
         if (strike) p.drawLine(x, base - 3, x + w, base - 3);
         if (under) p.drawLine(x, base + 1, x + w, base + 1);
         return x + w;
+    }
+
+    /** Text in a font of the resources (assets/NS/font/PATH.json): its bitmap glyphs 8 high, its spaces
+     * as wide as it gives them; characters it lacks are left out. */
+    private int glyphs(class_2960 id, String text, int x, int y) {
+        try (var in = class_332.class.getResourceAsStream("/assets/" + id.namespace() + "/font/" + id.path() + ".json")) {
+            JsonArray providers = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("providers");
+            for (int c : text.codePoints().toArray()) {
+                glyph:
+                for (JsonElement e : providers) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (p.has("advances") && p.getAsJsonObject("advances").has(Character.toString(c))) {
+                        x += p.getAsJsonObject("advances").get(Character.toString(c)).getAsInt();
+                        break;
+                    }
+                    JsonArray rows = p.has("chars") ? p.getAsJsonArray("chars") : new JsonArray();
+                    for (int r = 0; r < rows.size(); r++) {
+                        List<Integer> row = rows.get(r).getAsString().codePoints().boxed().toList();
+                        if (!row.contains(c)) continue;
+                        String[] file = p.get("file").getAsString().split(":");
+                        BufferedImage im = ImageIO.read(class_332.class.getResource("/assets/" + file[0] + "/textures/" + file[1]));
+                        int w = im.getWidth() / row.size(), h = im.getHeight() / rows.size(), col = row.indexOf(c);
+                        posed().drawImage(im, x, y, x + 8 * w / h, y + 8, col * w, r * h, (col + 1) * w, (r + 1) * h, null);
+                        x += 8 * w / h + 1;
+                        break glyph;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return x;
+        }
+        return x;
     }
 
     public void method_44379(int x1, int y1, int x2, int y2) {

@@ -1,5 +1,5 @@
 /* Stand-in for the game's button (class_4185) with its builder (class_7840) and press action
- * (class_4241). */
+ * (class_4241); drawn with its alpha. */
 package net.minecraft;
 
 public class class_4185 {
@@ -33,6 +33,7 @@ public class class_4185 {
     private final int x, y, w, h;
     private final class_2561 message;
     private final class_4241 press;
+    private float alpha = 1f;
 
     private class_4185(int x, int y, int w, int h, class_2561 message, class_4241 press) {
         this.x = x;
@@ -55,13 +56,18 @@ public class class_4185 {
         return mx >= x && my >= y && mx < x + w && my < y + h;
     }
 
+    public void method_25350(float alpha) {
+        this.alpha = alpha;
+    }
+
     public void method_25306() {
         press.onPress(this);
     }
 
     public void method_25394(class_332 g, int mx, int my, float delta) {
-        g.method_25294(x, y, x + w, y + h, method_25405(mx, my) ? 0xFF5A5A5A : 0xFF3A3A3A);
+        int a = Math.round(alpha * 255) << 24;
+        g.method_25294(x, y, x + w, y + h, a | (method_25405(mx, my) ? 0x5A5A5A : 0x3A3A3A));
         class_327 f = class_310.method_1551().field_1772;
-        g.method_51433(f, message.getString(), x + (w - f.method_1727(message.getString())) / 2, y + (h - 8) / 2, 0xFFFFFFFF, true);
+        g.method_51433(f, message.getString(), x + (w - f.method_1727(message.getString())) / 2, y + (h - 8) / 2, a | 0xFFFFFF, true);
     }
 }

@@ -28,6 +28,12 @@ public class class_437 {
     protected void method_25426() {
     }
 
+    /** Adds a widget, drawn and clicked with the screen. */
+    protected <T extends class_4185> T method_37063(T widget) {
+        buttons.add(widget);
+        return widget;
+    }
+
     public class_2561 method_25440() {
         return field_22785;
     }

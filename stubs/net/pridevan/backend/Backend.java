@@ -11,8 +11,10 @@
  * /api/friends/add {name} asks a player by name (or accepts their request), /api/friends/accept
  * {uuid} accepts a request, /api/chat/send {chat, text} writes in a chat. Each friendship gets a
  * chat g_N. /api/cosmetics {mine, ask: [uuids]} stores mine as the caller's and answers {others:
- * {uuid: stored object}} for the asked uuids that have one. CONNECT requests go to the world relay
- * (WorldRelay).
+ * {uuid: stored object}} for the asked uuids that have one. /api/others {uuids} keeps the other
+ * players in the caller's world with its session; asked without uuids (a plain GET /api/others, no
+ * session needed), it answers {name: uuids} for every session that reported. CONNECT requests go
+ * to the world relay (WorldRelay).
  * Start: Backend [PORT] (default 8765).
  */
 package net.pridevan.backend;
@@ -44,6 +46,8 @@ public final class Backend {
     static final class Session {
         final String uuid, name;
         volatile long seen = System.currentTimeMillis();
+        /** The other players in the caller's world, as last reported; null before a report. */
+        volatile JsonArray others;
 
         Session(String uuid, String name) {
             this.uuid = uuid;
@@ -153,11 +157,17 @@ public final class Backend {
             o.addProperty("token", token);
             return o;
         }
+        if (path.equals("/api/others") && !body.has("uuids")) {
+            JsonObject o = new JsonObject();
+            sessions.values().forEach(x -> { if (x.others != null) o.add(x.name, x.others); });
+            return o;
+        }
         if (who == null) return null;
         who.seen = System.currentTimeMillis();
         JsonObject o = new JsonObject();
         switch (path) {
             case "/api/alive" -> { }
+            case "/api/others" -> who.others = body.getAsJsonArray("uuids");
             case "/api/ingame" -> {
                 JsonArray on = new JsonArray();
                 for (JsonElement e : body.getAsJsonArray("uuids")) {

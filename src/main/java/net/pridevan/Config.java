@@ -1,7 +1,7 @@
 /*
  * Saves and loads the modules as JSON in the loader's config dir: each module's on/off state, its
  * settings and, for HUD modules, its place; and the picked cosmetics. fresh is true when there was
- * no file to load.
+ * no file to load, or one that could not be read.
  */
 package net.pridevan;
 
@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1041;
 import net.minecraft.class_310;
 import net.pridevan.cosmetics.Cosmetics;
 import net.pridevan.module.HudModule;
@@ -34,10 +35,11 @@ public final class Config {
 
     public static void load() {
         Path f = file();
-        fresh = !Files.exists(f);
-        if (fresh) return;
+        fresh = true;
+        if (!Files.exists(f)) return;
         try {
             JsonObject all = JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8)).getAsJsonObject();
+            fresh = false;
             for (Module m : ModuleManager.ALL) {
                 if (all.get(m.id) instanceof JsonObject o) load(m, o);
             }
@@ -62,9 +64,10 @@ public final class Config {
     }
 
     public static void save() {
-        // Saved before the HUD's first frame: the HUD places are laid out first, on the window's size.
+        // Saved before the HUD's first frame: the HUD places are laid out first, on the window's scaled size.
         if (fresh) {
-            ModuleManager.defaultLayout(class_310.method_1551().width, class_310.method_1551().height);
+            class_1041 w = class_310.method_1551().method_22683();
+            ModuleManager.defaultLayout(w.method_4486(), w.method_4502());
             fresh = false;
         }
         JsonObject all = new JsonObject();

@@ -3,10 +3,11 @@
  * none set the backend is unavailable and every call fails with status 0. session signs in with
  * the player's uuid and name and keeps the token; authed posts JSON with it and, on a 401, signs
  * in afresh once. refresh tells the backend every 30 s that the session is live, and backs off to
- * 5 minutes while the backend can't be reached.
+ * 5 minutes while the backend can't be reached. tickOthers reports the other players in the world.
  */
 package net.pridevan.api;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -101,7 +102,13 @@ public final class NitroApi {
         });
     }
 
+    /** Reports the other players in the world to the backend. */
     public static void tickOthers(List<UUID> others) {
+        JsonArray ids = new JsonArray();
+        for (UUID id : others) ids.add(undash(id));
+        JsonObject body = new JsonObject();
+        body.add("uuids", ids);
+        authed("/api/others", body);
     }
 
     /** The ApiError inside err, or null when err is another failure. */

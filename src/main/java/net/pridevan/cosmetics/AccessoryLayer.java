@@ -29,11 +29,13 @@ public class AccessoryLayer extends class_3887 {
     private final class_1007<?> renderer;
 
     public AccessoryLayer(class_1007<?> renderer) {
+        super(renderer);
         this.renderer = renderer;
     }
 
     @Override
-    public void render(class_4587 ms, class_4597 consumers, int light, class_742 player, float tickDelta) {
+    public void method_4199(class_4587 ms, class_4597 consumers, int light, class_742 player, float limbAngle,
+                            float limbDistance, float tickDelta, float age, float headYaw, float headPitch) {
         JsonObject look = Cosmetics.of(player);
         Emotes.Pose pose = pose(player, tickDelta);
         if (look == null) return;

@@ -5,6 +5,7 @@
  */
 package net.pridevan.gui;
 
+import net.minecraft.class_1041;
 import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
@@ -71,7 +72,10 @@ public class EmoteWheelScreen extends class_437 {
         if (class_3675.method_15987(PrideVan.emoteKeyCode())) held = true;
         else if (held && !stay) {
             held = false;
-            Emotes.Emote on = at(field_22787.field_1729.x, field_22787.field_1729.y);
+            // the mouse is in window pixels; the wheel in scaled ones
+            class_1041 w = field_22787.method_22683();
+            Emotes.Emote on = at(field_22787.field_1729.method_1603() * w.method_4486() / w.method_4480(),
+                    field_22787.field_1729.method_1604() * w.method_4502() / w.method_4507());
             if (on != null) choose(on);
         }
     }

@@ -8,6 +8,7 @@ import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
+import net.pridevan.Config;
 import net.pridevan.PrideVan;
 import net.pridevan.module.HudModule;
 import net.pridevan.module.ModuleManager;
@@ -21,6 +22,16 @@ public class HudEditorScreen extends class_437 {
     public HudEditorScreen(class_437 parent) {
         super(class_2561.method_43470("HUD Editor"));
         this.parent = parent;
+    }
+
+    @Override
+    protected void method_25426() {
+        // On a fresh config the default layout is laid out first, as the HUD's first frame does.
+        if (Config.fresh) {
+            ModuleManager.defaultLayout(field_22789, field_22790);
+            Config.fresh = false;
+            PrideVan.markDirty();
+        }
     }
 
     @Override
