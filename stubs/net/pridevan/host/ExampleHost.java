@@ -153,10 +153,12 @@ public final class ExampleHost {
                 "pridevan", resource("fabric.mod.json").get("version").getAsString()));
         class_310 mc = new class_310(dir, name, 854, 480);
         // -Dnitro.os="Windows 10" gives the mod that os.name; set only once the text renderer has
-        // measured a font and processes and sockets are set up, as the JDK's code for them reads the real one.
+        // measured a font and processes, sockets and LWJGL's platform (and its library) are set up, as the
+        // code for them reads the real one.
         if (System.getProperty("nitro.os") != null) {
             Class.forName("java.lang.ProcessImpl");
             Class.forName("jdk.net.ExtendedSocketOptions");
+            Class.forName("org.lwjgl.system.Library");
             ProcessBuilder.Redirect.DISCARD.file();
             System.setProperty("os.name", System.getProperty("nitro.os"));
         }

@@ -3,8 +3,9 @@
  * http://127.0.0.1:PORT): a small server on loopback with a catalogue of its own.
  * GET /v1/tracks/trending?limit&offset[&genre] pages through the catalogue (of that genre), and
  * /v1/tracks/search?limit&offset&query through the tracks whose title, artist or genre holds the
- * query, both as {data: [{id, title, user: {name}, genre, duration, is_streamable}]};
- * GET /v1/tracks/ID/stream answers the track's mp3, a tone of its own pitch made at start.
+ * query, both as {data: [{id, title, user: {name}, genre, duration, is_streamable, artwork: {150x150}}]};
+ * GET /v1/tracks/ID/stream answers the track's mp3, a tone of its own pitch made at start, and
+ * /v1/tracks/ID/artwork (the artwork's address) its cover, a PNG of its own colour.
  * Start: FreeMusicServer [PORT] (default 8766).
  */
 package net.pridevan.music;
@@ -14,6 +15,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class FreeMusicServer {
     record Tune(String id, String title, String artist, String genre, int band) {
@@ -34,11 +40,14 @@ public final class FreeMusicServer {
             new Tune("t3", "High Tone", "Sine Street", "Pop", 4),
             new Tune("t4", "Whistle", "Sine Street", "Rock", 6));
     static final int SECONDS = 20;
-    private final Map<String, byte[]> mp3 = new HashMap<>();
+    private final Map<String, byte[]> mp3 = new HashMap<>(), png = new HashMap<>();
     private final HttpServer server;
 
     public FreeMusicServer(int port) throws IOException {
-        for (Tune t : TUNES) mp3.put(t.id(), tone(t.band(), SECONDS));
+        for (Tune t : TUNES) {
+            mp3.put(t.id(), tone(t.band(), SECONDS));
+            png.put(t.id(), cover(Color.HSBtoRGB(t.band() / 8f, 0.6f, 0.9f)));
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/v1/tracks/", this::handle);
         server.start();
@@ -72,6 +81,15 @@ public final class FreeMusicServer {
         return out;
     }
 
+    /** A cover: a 64 by 64 PNG of one colour. */
+    static byte[] cover(int rgb) throws IOException {
+        BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 64; i++) im.setRGB(i % 64, i / 64, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(im, "png", out);
+        return out.toByteArray();
+    }
+
     private static int bits(byte[] out, int at, int n, int v) {
         for (int i = n - 1; i >= 0; i--, at++) if ((v >>> i & 1) != 0) out[at / 8] |= (byte) (0x80 >>> at % 8);
         return at;
@@ -90,6 +108,9 @@ public final class FreeMusicServer {
         if (what.endsWith("/stream")) {
             body = mp3.get(what.substring(0, what.length() - 7));
             type = "audio/mpeg";
+        } else if (what.endsWith("/artwork")) {
+            body = png.get(what.substring(0, what.length() - 8));
+            type = "image/png";
         } else if (what.equals("trending") || what.equals("search")) {
             String genre = q.getOrDefault("genre", ""), text = q.getOrDefault("query", "").toLowerCase(Locale.ROOT);
             List<Tune> hits = TUNES.stream().filter(t -> what.equals("trending") ? genre.isEmpty() || genre.equals(t.genre())
@@ -97,7 +118,7 @@ public final class FreeMusicServer {
             int from = Math.min(hits.size(), Integer.parseInt(q.getOrDefault("offset", "0")));
             JsonArray data = new JsonArray();
             for (Tune t : hits.subList(from, Math.min(hits.size(), from + Integer.parseInt(q.getOrDefault("limit", "50"))))) {
-                JsonObject o = new JsonObject(), user = new JsonObject();
+                JsonObject o = new JsonObject(), user = new JsonObject(), art = new JsonObject();
                 o.addProperty("id", t.id());
                 o.addProperty("title", t.title());
                 user.addProperty("name", t.artist());
@@ -105,6 +126,8 @@ public final class FreeMusicServer {
                 o.addProperty("genre", t.genre());
                 o.addProperty("duration", SECONDS);
                 o.addProperty("is_streamable", true);
+                art.addProperty("150x150", "http://127.0.0.1:" + port() + "/v1/tracks/" + t.id() + "/artwork");
+                o.add("artwork", art);
                 data.add(o);
             }
             JsonObject o = new JsonObject();

@@ -1,11 +1,13 @@
 /*
  * Stand-in for powershell.exe running media.ps1, that is for the system's media session: started by
  * stubs/bin/powershell.exe from this source file (JDK only). The songs the system plays are typed
- * into a file, one a line "Title | Artist | Album | seconds [| id]": $NITRO_MEDIA, or
+ * into a file, one a line "Title | Artist | Album | seconds [| id [| picture]]" (the id may be
+ * empty; the picture is an image file, relative to the song file's folder): $NITRO_MEDIA, or
  * nitro-media.txt in the temp folder. When the file changes, its first song plays from the start,
  * and each song hands over to the next at its end; after the last the session stays paused.
- * It speaks media.ps1's lines: out "S {p, t, a, l, d, on}" twice a second, or "N" with no song;
- * in "toggle", "next", "prev", "seek MS", "play ID" (the line with that id).
+ * It speaks media.ps1's lines: out "S {p, t, a, l, d, on}" twice a second, "C BASE64" with the
+ * picture after a new song (when it has one), or "N" with no song; in "toggle", "next", "prev",
+ * "seek MS", "play ID" (the line with that id).
  */
 package net.pridevan.music;
 
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 public final class MediaHelper {
@@ -27,6 +30,8 @@ public final class MediaHelper {
     private static boolean on;
     // The position in ms as it was at the time since.
     private static long pos, since;
+    // Title, artist and album of the song last reported, as media.ps1 keeps them.
+    private static String last = "";
 
     private MediaHelper() {
     }
@@ -104,6 +109,7 @@ public final class MediaHelper {
     private static void report() {
         if (songs.isEmpty()) {
             OUT.println("N");
+            last = "";
             return;
         }
         if (on && now() >= length()) {
@@ -116,6 +122,14 @@ public final class MediaHelper {
         String[] s = songs.get(at);
         OUT.println("S {\"p\":" + now() + ",\"t\":" + quote(s[0]) + ",\"a\":" + quote(s[1]) + ",\"l\":" + quote(s[2])
                 + ",\"d\":" + length() + ",\"on\":" + on + "}");
+        String key = s[0] + "\n" + s[1] + "\n" + s[2];
+        if (!key.equals(last)) {
+            last = key;
+            try {
+                if (s.length > 5) OUT.println("C " + Base64.getEncoder().encodeToString(Files.readAllBytes(file().resolveSibling(s[5]))));
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private static String quote(String s) {

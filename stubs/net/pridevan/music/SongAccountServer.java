@@ -3,11 +3,13 @@
  * http://127.0.0.1:PORT), on loopback, keeping its state in memory and signing anyone in.
  * GET /authorize (PKCE, S256) answers at once with a redirect to redirect_uri carrying a code and
  * the state; POST /api/token trades that code and its verifier, or a refresh token, for
- * {access_token, expires_in, refresh_token} (400 otherwise). /v1/... needs "Authorization: Bearer
+ * {access_token, expires_in, refresh_token} (400 otherwise); GET /image/ID answers a cover, a PNG of
+ * the colour the ID's last six hex digits name. /v1/... needs "Authorization: Bearer
  * ACCESS" (401 otherwise): /v1/search?q&offset&limit lists the catalogue's tracks whose name,
- * artist or album holds q, /v1/me/tracks?offset&limit the saved ones; /v1/me/player/devices names
- * this computer, and PUT /v1/me/player/play {uris} plays the known ones there: they are written
- * into the media helper stand-in's song file (MediaHelper), so the system's song becomes them.
+ * artist or album holds q, /v1/me/tracks?offset&limit the saved ones, each with its album's cover
+ * (of the album's own colour) in album.images; /v1/me/player/devices names this computer, and
+ * PUT /v1/me/player/play {uris} plays the known ones there: they are written into the media helper
+ * stand-in's song file (MediaHelper), their covers beside it, so the system's song becomes them.
  * Start: SongAccountServer [PORT] (default 8767).
  */
 package net.pridevan.music;
@@ -19,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -99,7 +102,12 @@ public final class SongAccountServer {
         return o;
     }
 
-    private static JsonObject track(Song s) {
+    /** The colour of the song's album cover. */
+    private static int colour(Song s) {
+        return Color.HSBtoRGB((s.album().hashCode() & 255) / 256f, 0.6f, 0.9f) & 0xFFFFFF;
+    }
+
+    private JsonObject track(Song s) {
         JsonObject o = new JsonObject(), artist = new JsonObject(), album = new JsonObject();
         JsonArray artists = new JsonArray();
         o.addProperty("id", s.id());
@@ -109,7 +117,13 @@ public final class SongAccountServer {
         o.add("artists", artists);
         album.addProperty("name", s.album());
         album.addProperty("release_date", s.date());
-        album.add("images", new JsonArray());
+        JsonObject image = new JsonObject();
+        JsonArray images = new JsonArray();
+        image.addProperty("url", String.format("http://127.0.0.1:%d/image/ab67616d0000b273%024x", port(), colour(s)));
+        image.addProperty("height", 640);
+        image.addProperty("width", 640);
+        images.add(image);
+        album.add("images", images);
         o.add("album", album);
         o.addProperty("duration_ms", s.ms());
         return o;
@@ -126,6 +140,12 @@ public final class SongAccountServer {
                 x.getResponseHeaders().set("Location", q.get("redirect_uri") + "?code=" + code
                         + "&state=" + URLEncoder.encode(q.get("state"), StandardCharsets.UTF_8));
                 send(x, 302, null);
+            } else if (path.matches("/image/ab67616d0000[0-9a-f]{28}")) {
+                byte[] png = FreeMusicServer.cover(Integer.parseInt(path.substring(path.length() - 6), 16));
+                x.getResponseHeaders().set("Content-Type", "image/png");
+                x.sendResponseHeaders(200, png.length);
+                x.getResponseBody().write(png);
+                x.close();
             } else if (path.equals("/api/token")) {
                 Map<String, String> f = form(body);
                 String[] c = "authorization_code".equals(f.get("grant_type")) ? codes.remove(f.getOrDefault("code", "")) : null;
@@ -161,9 +181,11 @@ public final class SongAccountServer {
                 StringBuilder lines = new StringBuilder();
                 for (JsonElement u : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("uris"))
                     for (Song s : SONGS)
-                        if (u.getAsString().equals("spotify:track:" + s.id()))
+                        if (u.getAsString().equals("spotify:track:" + s.id())) {
+                            Files.write(MediaHelper.file().resolveSibling(s.id() + ".png"), FreeMusicServer.cover(colour(s)));
                             lines.append(s.name()).append(" | ").append(s.artist()).append(" | ").append(s.album())
-                                    .append(" | ").append(s.ms() / 1000).append(" | ").append(s.id()).append('\n');
+                                    .append(" | ").append(s.ms() / 1000).append(" | ").append(s.id()).append(" | ").append(s.id()).append(".png\n");
+                        }
                 if (lines.isEmpty()) send(x, 404, null);
                 else {
                     Files.writeString(MediaHelper.file(), lines);

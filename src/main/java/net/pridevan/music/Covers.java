@@ -1,6 +1,7 @@
 /*
- * Loads cover art in the background and keeps it as textures. get accepts https URLs, file: paths
- * or 24-character hex hashes; it returns a loaded texture or starts one load and returns null. A
+ * Loads cover art in the background and keeps it as textures. get accepts https URLs (and those at
+ * the nitro.freemusic address), file: paths or 24-character hex hashes; it returns a loaded texture
+ * or starts one load and returns null. A
  * load on the four-thread pool fetches the bytes from file tags or over HTTP, decodes them, scales
  * them down and encodes them as PNG. It then hands the result to ready through execute, which
  * registers the texture. READY holds at most KEEP textures, BUSY the loads in flight, and FAILED
@@ -88,7 +89,7 @@ public final class Covers
 	{
 		// Any other form is rejected before the caches are touched.
 		if (hash == null || !(hash.startsWith("https://") || hash.startsWith("file:")
-			|| hash.matches("[0-9a-f]{24}")))
+			|| hash.startsWith(System.getProperty("nitro.freemusic", "https://")) || hash.matches("[0-9a-f]{24}")))
 			return null;
 		class_2960 id = READY.get(hash);
 		if (id != null)
@@ -109,10 +110,10 @@ public final class Covers
 					raw = FreeMusic.tags(Path.of(hash.substring(5)), new String[2]);
 				else
 				{
-					// A bare hash is appended to a fixed image address; an https value is used as
-					// it is and may hold several URLs separated by spaces.
-					String slugs = hash.startsWith("https://")
-						? hash : "https://i.scdn.co/image/ab67616d00004851" + hash;
+					// A bare hash is appended to the image address (the nitro.spotify one when set);
+					// a URL is used as it is and may hold several URLs separated by spaces.
+					String slugs = hash.matches("[0-9a-f]{24}")
+						? SpotifyApi.host("https://i.scdn.co") + "/image/ab67616d00004851" + hash : hash;
 					// Try each space-separated URL until one answers
 					for (String url : slugs.split(" "))
 					{

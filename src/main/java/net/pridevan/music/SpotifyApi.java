@@ -48,7 +48,7 @@ public final class SpotifyApi {
      * so this matches only when port 8888 was free.
      */
     public static final String REDIRECT = "http://127.0.0.1:8888/callback";
-    /** The nitro.spotify setting puts one address in place of both hosts, e.g. a stand-in on this machine. */
+    /** The nitro.spotify setting puts one address in place of every host (Covers' images too), e.g. a stand-in on this machine. */
     static String host(String real) { return System.getProperty("nitro.spotify", real); }
 
     /**
