@@ -51,5 +51,10 @@ class StartTest {
         Config.load();
         assertEquals(!was, fps.isEnabled());
         assertFalse(Config.fresh);
+        // a file that can't be read counts as none: the HUD is laid out afresh
+        Files.writeString(Config.file(), "{\"fps\": {");
+        Config.load();
+        assertTrue(Config.fresh);
+        Config.save();
     }
 }

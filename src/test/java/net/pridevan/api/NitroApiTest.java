@@ -81,6 +81,19 @@ class NitroApiTest {
         Game.run("leave");
     }
 
+    @Test
+    void theOtherPlayersInTheWorldAreReportedEveryTwentyTicks() throws Exception {
+        Game.run("world Others", "player Alex", "wait 20");
+        String held = "";
+        for (int i = 0; i < 50 && !held.contains(NitroApi.undash(id("Alex"))); i++) {
+            Thread.sleep(40);
+            held = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(System.getProperty("nitro.api") + "/api/others"))
+                    .build(), HttpResponse.BodyHandlers.ofString()).body();
+        }
+        assertEquals("{\"Steve\":[\"" + NitroApi.undash(id("Alex")) + "\"]}", held);
+        Game.run("leave");
+    }
+
     private static UUID id(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }

@@ -126,8 +126,9 @@ class CosmeticsTest {
             }
             assertFalse(drawn("plasma").isEmpty());
             assertTrue(drawn("plasma").stream().allMatch(v -> v.x > 2.5));
-            // Alex is drawn last, a second into the dab
-            assertTrue(model.field_3401.field_3654 < -1);
+            // in the same frame Alex's model is drawn a second into the dab, Steve's standing
+            assertTrue(ExampleHost.PLAYER_RENDERER.drawn.get(alex)[6] < -1);
+            assertEquals(0, ExampleHost.PLAYER_RENDERER.drawn.get(mc.field_1724)[6]);
             JsonObject steve = post("/api/cosmetics", req, token).getAsJsonObject("others")
                     .getAsJsonObject(NitroApi.undash(mc.method_1548().method_44717()));
             assertEquals("angelwings", steve.get("wings").getAsString());
