@@ -211,14 +211,8 @@ public class PrideVan implements ClientModInitializer {
         saveCountdown = 20;
     }
 
-    private static void renderHud(class_332 g) {
-        if (benchOff) return;
-        class_310 mc = class_310.method_1551();
-        // The HUD is skipped when Compat asks for the GUI to be hidden or while the HUD editor is
-        // the open screen.
-        if (Compat.hideGui() || mc.field_1755 instanceof HudEditorScreen) return;
-        int sw = g.method_51421();
-        int sh = g.method_51443();
+    /** Lays out a fresh config's HUD places once, on the screen size given, and schedules a save. */
+    public static void layOutFresh(int sw, int sh) {
         // On the first frame after a fresh config, modules are laid out using the real screen
         // width and height. The flag is then cleared and a save is scheduled, so the layout
         // happens only once.
@@ -227,6 +221,17 @@ public class PrideVan implements ClientModInitializer {
             Config.fresh = false;
             PrideVan.markDirty();
         }
+    }
+
+    private static void renderHud(class_332 g) {
+        if (benchOff) return;
+        class_310 mc = class_310.method_1551();
+        // The HUD is skipped when Compat asks for the GUI to be hidden or while the HUD editor is
+        // the open screen.
+        if (Compat.hideGui() || mc.field_1755 instanceof HudEditorScreen) return;
+        int sw = g.method_51421();
+        int sh = g.method_51443();
+        layOutFresh(sw, sh);
         for (HudModule m : ModuleManager.HUD) {
             if (m.isEnabled() && !m.hidden()) drawModule(g, m, sw, sh, false);
         }

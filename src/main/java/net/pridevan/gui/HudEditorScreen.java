@@ -8,7 +8,6 @@ import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
-import net.pridevan.Config;
 import net.pridevan.PrideVan;
 import net.pridevan.module.HudModule;
 import net.pridevan.module.ModuleManager;
@@ -27,11 +26,7 @@ public class HudEditorScreen extends class_437 {
     @Override
     protected void method_25426() {
         // On a fresh config the default layout is laid out first, as the HUD's first frame does.
-        if (Config.fresh) {
-            ModuleManager.defaultLayout(field_22789, field_22790);
-            Config.fresh = false;
-            PrideVan.markDirty();
-        }
+        PrideVan.layOutFresh(field_22789, field_22790);
     }
 
     @Override
