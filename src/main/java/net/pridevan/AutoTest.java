@@ -322,8 +322,8 @@ final class AutoTest {
         if (ticks == 170) shot(mc, "nitro-cosmetics-ingame.png");
         if (ticks == 175) { mc.method_1507(new EmoteWheelScreen(true)); }
         if (ticks == 185) shot(mc, "nitro-wheel.png");
-        // Closing the screen and taking the HUD shot happen in the same call.
-        if (ticks == 190) { mc.method_1507(null); shot(mc, "nitro-hud.png"); }
+        if (ticks == 190) mc.method_1507(null);
+        if (ticks == 191) shot(mc, "nitro-hud.png");
         if (ticks == 192) {
             // Themes 0, 3, 5, 4 and 6 are set in turn. Each comes with new values for method_36457
             // and method_36456, applied only when field_1724 exists.
