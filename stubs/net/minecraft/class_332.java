@@ -17,11 +17,15 @@ import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -129,11 +133,21 @@ public class class_332 {
         return x + w;
     }
 
+    /** The resources' fonts (their providers) and glyph pictures, by path, read on first use. */
+    private static final Map<String, JsonArray> FONTS = new ConcurrentHashMap<>();
+    private static final Map<String, BufferedImage> GLYPH_PICTURES = new ConcurrentHashMap<>();
+
     /** Text in a font of the resources (assets/NS/font/PATH.json): its bitmap glyphs 8 high, its spaces
      * as wide as it gives them; characters it lacks are left out. */
     private int glyphs(class_2960 id, String text, int x, int y) {
-        try (var in = class_332.class.getResourceAsStream("/assets/" + id.namespace() + "/font/" + id.path() + ".json")) {
-            JsonArray providers = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("providers");
+        try {
+            JsonArray providers = FONTS.computeIfAbsent("/assets/" + id.namespace() + "/font/" + id.path() + ".json", path -> {
+                try (var in = class_332.class.getResourceAsStream(path)) {
+                    return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("providers");
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
             for (int c : text.codePoints().toArray()) {
                 glyph:
                 for (JsonElement e : providers) {
@@ -147,7 +161,13 @@ public class class_332 {
                         List<Integer> row = rows.get(r).getAsString().codePoints().boxed().toList();
                         if (!row.contains(c)) continue;
                         String[] file = p.get("file").getAsString().split(":");
-                        BufferedImage im = ImageIO.read(class_332.class.getResource("/assets/" + file[0] + "/textures/" + file[1]));
+                        BufferedImage im = GLYPH_PICTURES.computeIfAbsent("/assets/" + file[0] + "/textures/" + file[1], path -> {
+                            try {
+                                return ImageIO.read(class_332.class.getResource(path));
+                            } catch (IOException failed) {
+                                throw new UncheckedIOException(failed);
+                            }
+                        });
                         int w = im.getWidth() / row.size(), h = im.getHeight() / rows.size(), col = row.indexOf(c);
                         posed().drawImage(im, x, y, x + 8 * w / h, y + 8, col * w, r * h, (col + 1) * w, (r + 1) * h, null);
                         x += 8 * w / h + 1;

@@ -81,8 +81,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public final class ExampleHost {
-    /** A handler, and the mixin's @Shadow fields, which take the target's values before it runs. */
-    private record Handler(Object mixin, Method method, List<Field> shadows) {
+    /** A handler, and the mixin's @Shadow fields with the target's, whose values they take before it runs. */
+    private record Handler(Object mixin, Method method, Map<Field, Field> shadows) {
     }
 
     /** Handlers by "target class name#method". */
@@ -414,6 +414,14 @@ public final class ExampleHost {
                 new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
             }
             for (Object target : (List<?>) value(node.invisibleAnnotations, Mixin.class, "value")) {
+                Class<?> targetClass = Class.forName(((Type) target).getClassName(), false, c.getClassLoader());
+                Map<Field, Field> shadows = new LinkedHashMap<>();
+                for (FieldNode f : node.fields) {
+                    if (!has(f.visibleAnnotations) && !has(f.invisibleAnnotations)) continue;
+                    Field own = c.getDeclaredField(f.name);
+                    own.setAccessible(true);
+                    shadows.put(own, targetClass.getField(f.name));
+                }
                 for (MethodNode mn : node.methods) {
                     List<?> methods = (List<?>) value(mn.visibleAnnotations, Inject.class, "method");
                     if (methods == null) continue;
@@ -424,10 +432,6 @@ public final class ExampleHost {
                         if (d.getName().equals(mn.name) && Type.getMethodDescriptor(d).equals(mn.desc)) m = d;
                     }
                     m.setAccessible(true);
-                    List<Field> shadows = new ArrayList<>();
-                    for (FieldNode f : node.fields) {
-                        if (has(f.visibleAnnotations) || has(f.invisibleAnnotations)) shadows.add(c.getDeclaredField(f.name));
-                    }
                     for (Object method : methods) {
                         RETURNS.computeIfAbsent(((Type) target).getClassName() + "#" + method + head, k -> new ArrayList<>())
                                 .add(new Handler(mixin, m, shadows));
@@ -468,11 +472,7 @@ public final class ExampleHost {
             System.arraycopy(args, 0, full, 0, args.length);
             full[args.length] = cir;
             try {
-                for (Field f : h.shadows) {
-                    f.setAccessible(true);
-                    Field t = target.getClass().getField(f.getName());
-                    f.set(h.mixin, t.get(target));
-                }
+                for (var s : h.shadows.entrySet()) s.getKey().set(h.mixin, s.getValue().get(target));
                 h.method.invoke(h.mixin, full);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);

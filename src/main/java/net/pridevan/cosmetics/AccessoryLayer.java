@@ -37,7 +37,7 @@ public class AccessoryLayer extends class_3887 {
     public void method_4199(class_4587 ms, class_4597 consumers, int light, class_742 player, float limbAngle,
                             float limbDistance, float tickDelta, float age, float headYaw, float headPitch) {
         JsonObject look = Cosmetics.of(player);
-        Emotes.Pose pose = pose(player, tickDelta);
+        Emotes.Pose pose = pose(player, look, tickDelta);
         if (look == null) return;
         class_4588 vc = consumers.method_23486(LAYER);
         float time = player.method_37908().method_8532() + tickDelta;
@@ -88,9 +88,8 @@ public class AccessoryLayer extends class_3887 {
     }
 
     /** The player's emote pose delta ticks past the last tick: the local one's playing emote, another's
-     * as the backend gave it; null while none plays. */
-    public static Emotes.Pose pose(class_742 player, float delta) {
-        JsonObject look = Cosmetics.of(player);
+     * as the backend gave it in look (Cosmetics.of); null while none plays. */
+    public static Emotes.Pose pose(class_742 player, JsonObject look, float delta) {
         return player == class_310.method_1551().field_1724 ? Emotes.pose(delta)
                 : look != null && look.has("emote") ? Emotes.pose(look.get("emote").getAsString(), look.get("start").getAsLong()) : null;
     }

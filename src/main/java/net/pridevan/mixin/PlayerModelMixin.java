@@ -8,6 +8,7 @@ import net.minecraft.class_591;
 import net.minecraft.class_630;
 import net.minecraft.class_742;
 import net.pridevan.cosmetics.AccessoryLayer;
+import net.pridevan.cosmetics.Cosmetics;
 import net.pridevan.cosmetics.Emotes;
 
 import org.spongepowered.asm.mixin.Final;
@@ -24,7 +25,7 @@ public class PlayerModelMixin {
     @Inject(method = "method_2819", at = @At("RETURN"))
     private void nitro$emotePose(class_742 player, float limbAngle, float limbDistance, float age, float headYaw,
                                  float headPitch, CallbackInfo ci) {
-        Emotes.Pose p = AccessoryLayer.pose(player, age % 1);
+        Emotes.Pose p = AccessoryLayer.pose(player, Cosmetics.of(player), age % 1);
         if (p == null) return;
         field_3401.field_3654 = rad(p.rightArmX());
         field_3401.field_3674 = rad(p.rightArmZ());
