@@ -50,6 +50,11 @@ public class HostWorldScreen extends class_437 {
      */
     private double scroll;
     private int scrollMax;
+    /**
+     * The server's players as last copied on the server's own thread, which changes its live list
+     * as guests come and go.
+     */
+    private volatile List<class_3222> players = List.of();
 
     public HostWorldScreen(class_437 parent) {
         super(class_2561.method_43470("Host World"));
@@ -118,7 +123,8 @@ public class HostWorldScreen extends class_437 {
             // Guests in the world.
             cy = label(g, "IN YOUR WORLD", px, cy);
             int shown = 0;
-            for (class_3222 p : server.method_3760().method_14571()) {
+            server.execute(() -> players = List.copyOf(server.method_3760().method_14571()));
+            for (class_3222 p : players) {
                 UUID id = p.method_5667();
                 String flat = NitroApi.undash(id);
                 String name = p.method_5477().getString();

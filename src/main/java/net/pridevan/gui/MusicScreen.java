@@ -144,7 +144,7 @@ public class MusicScreen extends class_437 {
     /**
      * Start offset for the next Free Music page, advanced after each page arrives.
      */
-    private int freeOffset;
+    private static int freeOffset;
 
     public MusicScreen(class_437 parent) {
         super(class_2561.method_43470("Song Player"));
@@ -420,6 +420,7 @@ public class MusicScreen extends class_437 {
      * remote list for the current chip or search text, starting a fresh load when that changes.
      */
     private void refreshFree() {
+        wasTab = 2;
         if (!filesLoaded) {
             filesLoaded = true;
             // The scan result comes back through execute and replaces files with a copy.

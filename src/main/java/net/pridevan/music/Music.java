@@ -219,7 +219,7 @@ public final class Music {
 				var old = song;
 				// A new song has a new face; until it comes there is no face, rather
 				// than somebody else's.
-				if (old != null && (!old.title().equals(next.title()) || !old.artist().equals(next.artist())
+				if (old == null || (!old.title().equals(next.title()) || !old.artist().equals(next.artist())
 						|| !old.album().equals(next.album())))
 					hasCover = false;
 				song = next;

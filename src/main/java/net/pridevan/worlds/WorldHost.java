@@ -215,10 +215,10 @@ public final class WorldHost {
         while (hosting && gen == generation) {
             try {
                 // fresh asks NitroApi.session for a new token; it is set after a 401 and cleared
-                // once a token arrives.
+                // once the Relay opens with that token.
                 String token = NitroApi.session(fresh).get(25, TimeUnit.SECONDS);
-                fresh = false;
                 Relay r = Relay.open(NitroApi.base(), "/api/world/host", token, 10000);
+                fresh = false;
                 control = r;
                 // A stop or new start that happened during the open is caught here: this Relay is
                 // closed and the thread ends.
@@ -260,8 +260,8 @@ public final class WorldHost {
                     }
                 }
             } catch (Relay.Refused e) {
-                // A 401 while fresh is false retries at once with a new session token, with no
-                // sleep and no count against fails.
+                // A 401 while fresh is false retries once at once with a new session token, with
+                // no sleep and no count against fails; a 401 with the new token ends hosting.
                 if (e.status == 401 && !fresh) {
                     fresh = true;
                     continue;

@@ -12,7 +12,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.class_310;
 import net.pridevan.Game;
+import net.pridevan.gui.MusicScreen;
 
 /** Needs stubs/bin on PATH (the media helper and browser stand-ins). */
 class MusicTest {
@@ -59,6 +61,19 @@ class MusicTest {
             System.clearProperty("nitro.spotify");
             server.stop();
         }
+    }
+
+    @Test
+    void theSongsTabShowsItsOwnListAgainAfterFreeMusic() throws Exception {
+        class_310 mc = Game.start();
+        mc.method_1507(new MusicScreen(null));
+        // Each run ends with a frame, which lays out the tabs that the next click hits.
+        Game.run("wait 1");
+        Game.run("click 259 45", "wait 2");
+        Game.run("click 130 45", "wait 1");
+        // The fifth row's cover square: the built-in list has seven songs, the free one fewer.
+        assertEquals(0xFF333333, mc.method_1522().image.getRGB(147, 305));
+        mc.method_1507(null);
     }
 
     @Test
