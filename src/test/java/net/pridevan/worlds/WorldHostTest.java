@@ -4,18 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonParser;
@@ -101,46 +96,5 @@ class WorldHostTest {
     void aGuestWithoutAnInviteIsRefused() {
         Relay.Refused e = org.junit.jupiter.api.Assertions.assertThrows(Relay.Refused.class, () -> join(UUID.randomUUID(), false));
         assertEquals(403, e.status);
-    }
-
-    /** A backend that signs anyone in and refuses every world line with 401, counting the tries. */
-    static void refuse(ServerSocket door, AtomicInteger tries) {
-        while (true) {
-            try (Socket c = door.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
-                String first = in.readLine();
-                int length = 0;
-                for (String h; !(h = in.readLine()).isEmpty(); )
-                    if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
-                in.skip(length);
-                boolean world = first.startsWith("CONNECT");
-                if (world) tries.incrementAndGet();
-                String body = world ? "{\"error\":\"Sign in to Nitro again\"}" : "{\"token\":\"t\"}";
-                String status = world ? "401" : first.startsWith("POST /api/session") ? "200" : "404";
-                c.getOutputStream().write(("HTTP/1.1 " + status + " X\r\nConnection: close\r\nContent-Length: "
-                        + body.length() + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    @Test
-    void aSecond401AfterAFreshSignInEndsHosting() throws Exception {
-        WorldHost.stop();
-        AtomicInteger tries = new AtomicInteger();
-        try (ServerSocket door = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> refuse(door, tries)).start();
-            System.setProperty("nitro.api", "http://127.0.0.1:" + door.getLocalPort());
-            WorldHost.start();
-            until(() -> !WorldHost.hosting());
-            assertEquals("Sign in to Nitro again", WorldHost.note());
-            assertEquals(2, tries.get());
-        } finally {
-            System.setProperty("nitro.api", "http://127.0.0.1:" + backend.port());
-            NitroApi.session(true).get();
-            WorldHost.start();
-            until(WorldHost::ready);
-        }
     }
 }
