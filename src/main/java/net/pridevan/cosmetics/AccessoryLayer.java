@@ -109,7 +109,7 @@ public class AccessoryLayer extends class_3887 {
         return item == null ? 0 : item.color();
     }
 
-    private static float rad(float deg) {
+    public static float rad(float deg) {
         return (float) Math.toRadians(deg);
     }
 

@@ -27,16 +27,12 @@ public class PlayerModelMixin {
                                  float headPitch, CallbackInfo ci) {
         Emotes.Pose p = AccessoryLayer.pose(player, Cosmetics.of(player), age % 1);
         if (p == null) return;
-        field_3401.field_3654 = rad(p.rightArmX());
-        field_3401.field_3674 = rad(p.rightArmZ());
-        field_27433.field_3654 = rad(p.leftArmX());
-        field_27433.field_3674 = rad(p.leftArmZ());
-        field_3392.field_3654 = rad(p.rightLegX());
-        field_3397.field_3654 = rad(p.leftLegX());
-        field_3391.field_3675 = rad(p.bodyY());
-    }
-
-    private static float rad(float deg) {
-        return (float) Math.toRadians(deg);
+        field_3401.field_3654 = AccessoryLayer.rad(p.rightArmX());
+        field_3401.field_3674 = AccessoryLayer.rad(p.rightArmZ());
+        field_27433.field_3654 = AccessoryLayer.rad(p.leftArmX());
+        field_27433.field_3674 = AccessoryLayer.rad(p.leftArmZ());
+        field_3392.field_3654 = AccessoryLayer.rad(p.rightLegX());
+        field_3397.field_3654 = AccessoryLayer.rad(p.leftLegX());
+        field_3391.field_3675 = AccessoryLayer.rad(p.bodyY());
     }
 }
