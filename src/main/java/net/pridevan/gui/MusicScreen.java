@@ -34,6 +34,8 @@ import net.pridevan.music.Player;
 import net.pridevan.music.Songs;
 import net.pridevan.music.SpotifyApi;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Song player screen with three tabs: <b>Songs</b> (the built-in list and your
  * Spotify likes), <b>Search</b> (every song on Spotify) and <b>Free Music</b>
@@ -50,7 +52,8 @@ public class MusicScreen extends class_437 {
 
     /**
      * Layout heights in unscaled units: the title strip, the banner that scrolls away before the
-     * list moves, the toolbar under it, one track row, and the playback bar at the bottom.
+     * list moves, the toolbar under it, one track row, the playback bar at the bottom, and
+     * the most search results held.
      */
     private static final int TOP = 30 /* title bar */, HERO = 84, BAR = 44, ROW = 26, PLAYER = 46, MOST = 50;
     private static final String[] CHIPS = {"All", "Your likes", "2020s", "2010s", "2000s", "Older"};
@@ -292,7 +295,7 @@ public class MusicScreen extends class_437 {
         UI.icon(g, inGame ? "note" : "heart", x + 31, hy + 29, 26, 0xFFFFFFFF);
         UI.text(g, inGame ? "Plays in Nitro, no Spotify needed" : "Playlist", x + 86, hy + 16, 0xFFFFFFFF);
         // Heading for the list being shown.
-        UI.head(g, inGame ? (freeChip == 1 ? "Your Files" : "Free Music") : (chip == 1 ? "Your Likes" : "Nitro Songs"), x + 85, hy + 28, 2.6f, 0xFFFFFFFF);
+        UI.head(g, inGame ? (freeChip == FILES ? "Your Files" : "Free Music") : (chip == FILES ? "Your Likes" : "Nitro Songs"), x + 85, hy + 28, 2.6f, 0xFFFFFFFF);
         // Total length in milliseconds; for example 3,900,000 ms gives "about 1 hr 5 min", and a
         // list whose durations are all 0 shows only the count.
         long ms = 0;
@@ -311,7 +314,7 @@ public class MusicScreen extends class_437 {
         if (shown.isEmpty()) UI.center(g, inGame ? (!freeLoading && freeTypedAt == 0
                 ? (freeChip == FILES && freeText.isBlank() ? "Click Open folder and put your MP3 files in it" : "No songs found") : "Loading")
                 : (chip == FILES && !SpotifyApi.connected() ? "Connect Spotify in the Search tab to see your liked songs"
-                : chip == FILES && loading ? "Loading your liked songs" : "No songs found"), x + w / 2, listTop + 18, 0xFFB3B3B3);
+                : chip == FILES && loading ? "Loading your liked songs" : "No songs found"), x + w / 2, listTop + 18, MUTED);
 
         g.method_25296(x, bar, x + w, listTop, low, 0xFF121212);
         // Play or pause the list, then shuffle it.
@@ -404,7 +407,7 @@ public class MusicScreen extends class_437 {
         }
         int right = x + w - 14;
         int ly = hy + 60;
-        for (String[] l : new String[][]{{"Privacy", "https://audius.co/legal/privacy-policy"}, {"Terms", "https://audius.co/legal/api-terms"}, {"Music from Audius", "https://audius.co"}}) {
+        for (String[] l : new String[][]{{"Privacy", FreeMusic.PRIVACY}, {"Terms", FreeMusic.TERMS}, {"Music from Audius", "https://audius.co"}}) {
             int lw = UI.w(l[0]);
             int lx = right - lw;
             UI.text(g, l[0], lx, ly, Render2D.inside(mx, my, lx, ly - 2, lw, 12) ? 0xFFFFFFFF : 0xFFB9C9E6);
@@ -468,7 +471,7 @@ public class MusicScreen extends class_437 {
             freeEnd = page.end();
             // The offset advances by 50 per page whatever the page size: a page loaded from 50
             // sets the next start to 100.
-            freeOffset = from + 50;
+            freeOffset = from + FreeMusic.PAGE;
             // Merges by track id and keeps the first entry for each id, so a song repeated across
             // pages appears once, in its first position.
             LinkedHashMap<String, SpotifyApi.Track> all = new LinkedHashMap<>();
@@ -648,7 +651,7 @@ public class MusicScreen extends class_437 {
         UI.icon(g, "search", x + 5, y + (h - 9) / 2, 9, MUTED);
         int ty = y + (h - 8) / 2;
         if (value.isEmpty()) {
-            UI.text(g, hint, x + 20, ty, 0xFF7C7C7C);
+            UI.text(g, hint, x + 20, ty, FAINT);
             if (caret) g.method_25294(x + 18, ty - 1, x + 19, ty + 9, 0xFFFFFFFF);
             return;
         }
@@ -686,7 +689,7 @@ public class MusicScreen extends class_437 {
         findScroll = scrollbar(g, mx, my, x + w - 6, listTop, end, findScroll);
         // Loads another page once scrolled within one row of the end, only after a full last page
         // and only while fewer than 50 results are held.
-        if (more && !loading && results.size() < 50 && maxScroll > 0 && findScroll >= maxScroll - ROW) search(true);
+        if (more && !loading && results.size() < MOST && maxScroll > 0 && findScroll >= maxScroll - ROW) search(true);
 
         UI.text(g, "Songs from Spotify", x + 14, bottom - 11, FAINT);
         String out = "Disconnect";
@@ -756,8 +759,8 @@ public class MusicScreen extends class_437 {
         step(g, mx, my, x, y + 30, w, "1", "Create an app on Spotify's site, tick Web API", "Open site",
                 v -> Music.open("https://developer.spotify.com/dashboard"));
         step(g, mx, my, x, y + 56, w, "2", "Use this as its Redirect URI", "Copy link", v -> {
-            field_22787.field_1774.method_1455("http://127.0.0.1:8888/callback");
-            say("Copied http://127.0.0.1:8888/callback", false);
+            field_22787.field_1774.method_1455(SpotifyApi.REDIRECT);
+            say("Copied " + SpotifyApi.REDIRECT, false);
         });
         // The button reads the clipboard; setClientId decides whether it is accepted and the note
         // reports either way.
@@ -972,25 +975,25 @@ public class MusicScreen extends class_437 {
     @Override
     public boolean method_25404(class_11908 e) {
         int key = e.comp_4795();
-        if (key == 256) { // Escape
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             method_25419();
             return true;
         }
         // Keys are still reported as handled when no field accepts text, so they go no further.
         if (!canType()) return true;
-        boolean ctrl = Compat.isKeyDown(341 /* left ctrl */) || Compat.isKeyDown(345 /* right ctrl */);
+        boolean ctrl = Compat.isKeyDown(GLFW.GLFW_KEY_LEFT_CONTROL) || Compat.isKeyDown(GLFW.GLFW_KEY_RIGHT_CONTROL);
         String t = typed();
 
-        if (key == 259 && !t.isEmpty()) { // backspace, by character, not byte
+        if (key == GLFW.GLFW_KEY_BACKSPACE && !t.isEmpty()) { // by character, not byte
             // Control clears the whole field; otherwise the last code point is removed, so a
             // character made of two chars is removed whole.
             type(ctrl ? "" : t.substring(0, t.offsetByCodePoints(t.length(), -1)));
-        } else if (key == 86 && ctrl) { // V
+        } else if (key == GLFW.GLFW_KEY_V && ctrl) {
             // Line breaks and the section sign become spaces, and the joined text is cut to 100
             // characters.
             String all = t + field_22787.field_1774.method_1460().replaceAll("[\\r\\n§]", " ");
             type(all.substring(0, Math.min(100, all.length())));
-        } else if (key == 257 || key == 335) { // enter
+        } else if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             // Enter skips the remaining wait for a pending free search; with none pending it plays
             // the shown list from the top, and on the search tab it searches at once.
             if (tab == 2 && freeChip != FILES && freeTypedAt != 0) freeTypedAt = 1; // now, not in half a second

@@ -491,7 +491,7 @@ public final class WorldHost {
                 door.setSoTimeout(20000); // the game connects right away, or the join was abandoned
                 int p = door.getLocalPort();
                 Link.thread("Nitro world line", () -> {
-                    try (ServerSocket listening = door) {
+                    try (door) {
                         Socket s = door.accept();
                         // The door is closed right after the first accept, so no second local
                         // connection can attach to this link.
