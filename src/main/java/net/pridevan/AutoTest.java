@@ -369,8 +369,7 @@ final class AutoTest {
         if (ticks == 220) shot(mc, "nitro-sky-custom.png");
         if (ticks == 221) {
             net.pridevan.gui.ModMenuScreen.openSettings = ModuleManager.SKY; // open straight to the sky settings
-            var screen = new net.pridevan.gui.ModMenuScreen(mc.field_1755);
-            mc.method_1507(screen);
+            mc.method_1507(new net.pridevan.gui.ModMenuScreen(mc.field_1755));
             // Clearing right after construction leaves openSettings null for any later
             // ModMenuScreen. This screen takes the one in field_1755 as its parent.
             net.pridevan.gui.ModMenuScreen.openSettings = null;

@@ -251,7 +251,7 @@ public class HostWorldScreen extends class_437 {
         // don't highlight.
         boolean hov = Render2D.inside(mx, my, x, y, w, 14) && my >= clipTop && my < clipBottom;
         Render2D.round(g, x, y, w, 14, 4, hov ? Render2D.lerpColor(color, 0xFFFFFFFF, 0.15f) : color);
-        UI.centerBold(g, text, x + w / 2, y + 3, 0xFFFFFFFF);
+        UI.centerBold(g, text, x + w / 2, y + 3, TEXT);
         // Only pills fully inside the list band become clickable, so scrolled-out rows can't be
         // hit.
         if (y >= clipTop && y + 14 <= clipBottom) hits.add(new Hit(x, y, w, 14, click));
