@@ -52,8 +52,8 @@ public class MusicScreen extends class_437 {
 
     /**
      * Layout heights in unscaled units: the title strip, the banner that scrolls away before the
-     * list moves, the toolbar under it, one track row, the playback bar at the bottom, and
-     * the most search results held.
+     * list moves, the toolbar under it, one track row, and the playback bar at the bottom; MOST
+     * is not a height but the most search results held.
      */
     private static final int TOP = 30 /* title bar */, HERO = 84, BAR = 44, ROW = 26, PLAYER = 46, MOST = 50;
     private static final String[] CHIPS = {"All", "Your likes", "2020s", "2010s", "2000s", "Older"};
